@@ -37,6 +37,10 @@ public class GameController extends Thread {
 
     static final int SLEEP_TIME = 20;
 
+    // the network player's animation states
+    static final int ROTATE_MODE = 2;
+    static final int SHOOTING_MODE = 3;
+
     int networkCounter;//sending frequency to the network
     int networkPingCounter;
     int network_ping_send_limit;

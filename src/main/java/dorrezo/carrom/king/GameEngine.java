@@ -103,6 +103,11 @@ public class GameEngine {
 
 	float density;
 
+	// network play
+	boolean paused;
+	boolean local_turn;
+	boolean isPlayerReversed;
+
 	public GameEngine(GameActivity.PlaceholderFragment gameFragment,
 			GameRenderer renderer, float density, CarromDbAdapter dbAdapter,
 			GameConfig gameConfig, SoundThread soundThread) {
@@ -267,6 +272,11 @@ public class GameEngine {
 			lastPlayedCameraScale[1] = 1.0F;
 			lastPlayedCameraDisp[1] = 0.0F;
 		}
+	}
+
+	void initializeBoard(boolean withView) {
+		initBeforeLoad(withView);
+		resetPieces();
 	}
 
 	void initAfterLoad(boolean withConfigUpdates) {

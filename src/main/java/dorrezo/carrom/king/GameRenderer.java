@@ -37,6 +37,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	float crossY1 = 0.6f, crossY2 = 0.6f;
 	
 	boolean readyToShoot = false;
+
+	// queen and spin states a network player may set
+	static final int NORMAL = 0;
+	static final int UNPUSHED_ON_THE_BOARD = 1;
+	static final float SPIN_MOVE_SPOT = 0.01f;
+	int queenPushed = NORMAL;
+	float spin = 0;
 	boolean shooting = false;
 	float[] mModelMatrix = new float[16];
 	float[] mViewMatrix = new float[16];
@@ -229,6 +236,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	/**
 	 * Resets the camera fields only; mViewMatrix keeps its old value until updateEye runs again.
 	 */
+	/**
+	 * Frames are drawn continuously from the shared state, so a change shows on the next frame.
+	 */
+	void invalidateGraphics()
+	{
+	}
+
 	public void initView()
 	{
 		this.yangle = 0;

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 
-import dorrezo.carrom.king.MainActivity;
+import dorrezo.carrom.king.GameSelectorActivity;
 import dorrezo.carrom.king.R;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class AdActivityFirst extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(AdActivityFirst.this, MainActivity.class);
+                Intent intent = new Intent(AdActivityFirst.this, GameSelectorActivity.class);
                 startActivity(intent);
             }
         });
@@ -112,7 +112,7 @@ public class AdActivityFirst extends AppCompatActivity {
 
                     @Override
                     public void onAdClosed() {
-                        Intent intent = new Intent(AdActivityFirst.this, MainActivity.class);
+                        Intent intent = new Intent(AdActivityFirst.this, GameSelectorActivity.class);
                         startActivity(intent);
                         requestNewInterstitial();
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
-import dorrezo.carrom.king.MainActivity;
+import dorrezo.carrom.king.GameSelectorActivity;
 import dorrezo.carrom.king.R;
 
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class Ads_SplashActivity extends AppCompatActivity {
                     finish();
                 }
                 else {
-                    Intent i = new Intent(Ads_SplashActivity.this, MainActivity.class);
+                    Intent i = new Intent(Ads_SplashActivity.this, GameSelectorActivity.class);
                     startActivity(i);
                     finish();
                 }

@@ -25,7 +25,7 @@ public class Ads_Static_Data {
     public static String AD_SCREEN_VISIBLE = "";
 
     // get host url
-    public static String HOST_URL = "http://ads-service.example/services/";
+    public static String HOST_URL = System.getProperty("ads.host.url", "http://ads-service.example/services/");
 
     //Reward video ad id
     public static  String REWARD_VIDEO = "";
