@@ -321,7 +321,7 @@ public class GameConfig
 		{
 			SparseArray<ScoreboardEntry> dict = scores.get(i);
 			
-			for (int j=players.size()-1; j>i+1; j--)
+			for (int j=players.size()-1; j>i; j--)
 			{
 				if (j>=modifiedId)
 				{
@@ -334,12 +334,13 @@ public class GameConfig
 			dict.append(modifiedId, new ScoreboardEntry(i, modifiedId, 0, 0, 0, 0));
 		}
 		
-		// Rows at or after the new index are re-keyed one higher with their team numbers updated.
-		for (int i=modifiedId; i<players.size(); i++)
+		// Rows at or after the new index are re-keyed one higher with their team numbers updated,
+		// from the last row down so no row is overwritten before it is moved.
+		for (int i=players.size()-1; i>=modifiedId; i--)
 		{
 			SparseArray<ScoreboardEntry> dict = scores.get(i);
 			
-			for (int j=players.size()-1; j>i+1; j--)
+			for (int j=players.size()-1; j>i; j--)
 			{
 				ScoreboardEntry entry = dict.get(j);
 				entry.team1 = i+1;
