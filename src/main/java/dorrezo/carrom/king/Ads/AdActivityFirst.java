@@ -225,7 +225,7 @@ public class AdActivityFirst extends AppCompatActivity {
                         arrAdData.add(adData);
                         // The shared static list is replaced after every item, so it always
                         // matches what has been parsed so far.
-                        Ads_MoreApps.setArrAdDataExit(arrAdData);
+                        Ads_MoreApps.setArrAdDataStart(arrAdData);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class AdActivityFirst extends AppCompatActivity {
     private void showAd() {
         boolean isAdVisible;
         // Reads the static list back, so the grid shows what the last fetch stored.
-        arrAdData = Ads_MoreApps.getArrAdDataExit();
+        arrAdData = Ads_MoreApps.getArrAdDataStart();
 
         if (arrAdData.size() > 0) {
             isAdVisible = true;
