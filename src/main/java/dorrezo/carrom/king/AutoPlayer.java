@@ -602,6 +602,7 @@ public class AutoPlayer implements CarromPlayer {
 			cosbeta = cosalpha*costheta + sinalpha*sintheta;
 			sinbeta = sinalpha*costheta - cosalpha*sintheta;
 
+			boolean tagged;
 			if( redirections ) {
 
 				newx4 = x4;
@@ -623,15 +624,16 @@ public class AutoPlayer implements CarromPlayer {
 					
 					success = tagDiskPosition(newx4, newy4, newcosbeta, newsinbeta, newv1, -1);
 				}
+				tagged = success;
 
 			} else {
 				residual = 0;
-				tagDiskPosition(x4, y4, cosbeta, sinbeta, v1, i);
+				tagged = tagDiskPosition(x4, y4, cosbeta, sinbeta, v1, i);
 			}
 			
-			// xc,yc are only updated when tagDiskPosition gets past the sinbeta check. If a call
-			// fails, xc,yc may still hold a position from an earlier attempt.
-			if ( !invalidDiskPosition(xc, yc) ) {
+			// Only a position that tagDiskPosition accepted is taken: a failed call may leave xc,yc
+			// off the baseline or from an earlier attempt.
+			if ( tagged && !invalidDiskPosition(xc, yc) ) {
 				
 				foundDiskPlace = true;
 				
