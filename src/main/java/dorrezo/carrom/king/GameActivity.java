@@ -94,6 +94,8 @@ public class GameActivity extends FragmentActivity {
 		ObjectInputStream inputStream = null;
 		AlertDialog myProgressDialog;
 		int msgCounter = 0;
+		// the number of the last message taken from the other side, which numbers its own
+		int receivedCounter = 0;
 		ObjectOutputStream outputStream = null;
 		/**
 		 * Offset added to gameConfig.startingPort for the game socket. A starting port of 5000
@@ -480,6 +482,7 @@ public class GameActivity extends FragmentActivity {
 					// down.
 					doneSockets = false;
 					msgCounter = 0;
+					receivedCounter = 0;
 					startSockets();
 				}
 			}
@@ -505,6 +508,15 @@ public class GameActivity extends FragmentActivity {
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 				closeSockets();
+				try {
+					if (serverSocket != null) {
+						serverSocket.close();
+					}
+					if (btserverSocket != null) {
+						btserverSocket.close();
+					}
+				} catch (IOException e) {
+				}
 				engine.stop();
 				engine = null;
 
@@ -1005,9 +1017,9 @@ public class GameActivity extends FragmentActivity {
 		}
 
 		/**
-		 * Only the client side starts a connection loop here, and only when a network player
-		 * exists. The socket references are cleared first so that stale ones from a previous
-		 * session are not reused.
+		 * Starts the connection loop of this side, host or client, when a network player exists.
+		 * The socket references are cleared first so that stale ones from a previous session are
+		 * not reused.
 		 */
 		void startSockets() {
 			if (gameConfig.isPlayingNetwok) {
@@ -1019,6 +1031,8 @@ public class GameActivity extends FragmentActivity {
 					doneSockets = false;
 					if(!gameConfig.isNetwokHost){
 					startClientLoop();
+				} else {
+					startServerLoop();
 				}
 			}
 		}}
@@ -1369,9 +1383,10 @@ public class GameActivity extends FragmentActivity {
 		}
 
 		/**
-		 * Accepts a message only if its number is exactly one more than msgCounter. For example,
-		 * with msgCounter at 5 only "6|..." is processed. Anything else throws, and the read loop
-		 * then closes the sockets. A number of 0 first clears the network player's queue.
+		 * Accepts a message only if its number is exactly one more than receivedCounter. For
+		 * example, with receivedCounter at 5 only "6|..." is processed. Anything else throws,
+		 * and the read loop then closes the sockets. A number of 0 first clears the network
+		 * player's queue.
 		 */
 		public synchronized void recieveInMessage(String message)
 				throws Exception {
@@ -1384,9 +1399,9 @@ public class GameActivity extends FragmentActivity {
 				if (newMessageCount == 0) {
 					engine.networkPlayer.resetQueue();
 				}
-				if (newMessageCount == msgCounter + 1) {
+				if (newMessageCount == receivedCounter + 1) {
 					engine.networkPlayer.processInput(bits[1]);
-					msgCounter++;
+					receivedCounter++;
 				} else {
 					throw new RuntimeException();
 				}
@@ -1422,9 +1437,10 @@ public class GameActivity extends FragmentActivity {
 								outputStream.writeObject("token|"
 										+ gameConfig.networkToken);
 								msgCounter = 0;
+								receivedCounter = 0;
 								engine.networkPlayer.resetQueue();
-								// Read errors close the sockets and pause, but the loop keeps
-								// going until doneSockets is set by onPause.
+								// A read error closes the sockets and pauses, then the outer
+								// loop connects again until doneSockets is set by onPause.
 								while (!doneSockets) {
 									try {
 										recieveInMessage((String) inputStream
@@ -1432,6 +1448,7 @@ public class GameActivity extends FragmentActivity {
 									} catch (Exception e) {
 										closeSockets();
 										sleepRandomeTime();
+										break;
 									}
 								}
 
@@ -1441,6 +1458,50 @@ public class GameActivity extends FragmentActivity {
 					}
 				}
 
+			};
+			socketThread.start();
+		}
+
+		/**
+		 * Runs the host's connection on its own thread: accept the guest, open the streams and
+		 * take its first line, which must be "token|" with this game's token, then read messages
+		 * until doneSockets is set. A wrong token or a failed stream drops the guest and the
+		 * host accepts again.
+		 */
+		void startServerLoop() {
+			socketThread = new Thread() {
+				public void run() {
+					while (!doneSockets) {
+						showProgressDialog();
+						if (gameConfig.useBluetooth) {
+							getBTServerSocket();
+						} else {
+							getServerSocket();
+						}
+						try {
+							if (getStreamsFromSocket() || !("token|" + gameConfig.networkToken)
+									.equals(inputStream.readObject())) {
+								throw new Exception();
+							}
+						} catch (Exception e) {
+							closeSockets();
+							sleepRandomeTime();
+							continue;
+						}
+						hideProgressDialog();
+						msgCounter = 0;
+						receivedCounter = 0;
+						engine.networkPlayer.resetQueue();
+						while (!doneSockets) {
+							try {
+								recieveInMessage((String) inputStream.readObject());
+							} catch (Exception e) {
+								closeSockets();
+								break;
+							}
+						}
+					}
+				}
 			};
 			socketThread.start();
 		}

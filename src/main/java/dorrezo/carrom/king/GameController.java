@@ -2019,11 +2019,9 @@ public class GameController extends Thread {
         }
         // Message type 10 carries the striker position and pull, then the engine dump after a
         // second '#'.
-        String shotMessage = "10" + "#" +
-	        String.format("%.8f", (float)(renderer.xposPieces[0])) +
-	        "," + String.format("%.8f", (float)(renderer.yposPieces[0])) +
-	        "," + String.format("%.8f", (float)(renderer.shootingX)) +
-	        "," + String.format("%.8f", (float)(renderer.shootingY));
+        // The values are sent whole, so the other side replays exactly the same shot.
+        String shotMessage = "10" + "#" + renderer.xposPieces[0] + "," + renderer.yposPieces[0] +
+	        "," + renderer.shootingX + "," + renderer.shootingY;
 
 	    //append the engine state dump
         shotMessage += "#" + engine.remoteDump();

@@ -1,12 +1,25 @@
 package dorrezo.carrom.king;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
 /**
- * Lists the devices found on the local network and invites the chosen one.
+ * Lists the devices found on the local network and invites the chosen one to play the network
+ * seat (turn): the invitation is "1,version,name,address,turn,token".
  */
 class NetworkDialog {
     GameSelectorActivity.PlaceholderFragment fragment;
     GameConfig gameConfig;
     int turn;
+    AlertDialog dialog;
+    ArrayAdapter<String> adapter;
+    List<String> addresses = new ArrayList<String>();
+    boolean invited = false;
 
     NetworkDialog(GameSelectorActivity.PlaceholderFragment fragment, GameConfig gameConfig, int turn) {
         this.fragment = fragment;
@@ -15,8 +28,71 @@ class NetworkDialog {
     }
 
     void show() {
+        adapter = new ArrayAdapter<String>(fragment.getActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle("Searching for players on this network...");
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface d, int which) {
+                invite(which);
+            }
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                stopSearch();
+                if (!invited) {
+                    fragment.resetNetworkPlayers();
+                    fragment.loadSpinners();
+                }
+            }
+        });
+        dialog = builder.create();
+        dialog.show();
+        fragment.applyDialogButtonTheme(dialog);
+
+        fragment.multicastServer = new MulticastServer(gameConfig.startingPort, this);
+        fragment.multicastServer.start();
+    }
+
+    /**
+     * Called from the search thread for each announcement; a device is listed once.
+     */
+    void found(final String name, final String address, final String version) {
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                if (!addresses.contains(address)) {
+                    addresses.add(address);
+                    adapter.add(name + " (" + address + ")");
+                }
+            }
+        });
+    }
+
+    void invite(int which) {
+        invited = true;
+        String name = adapter.getItem(which);
+        name = name.substring(0, name.lastIndexOf(" ("));
+        String address = addresses.get(which);
+        gameConfig.networkToken = Long.toHexString(new Random().nextLong());
+        String localName = gameConfig.getPlayerName(turn == 0 ? 1 : 0);
+        new UnicastClient(address, gameConfig.startingPort + 1).sendMessage("1," + NetworkUtils.NETWORK_APP_VERSION
+                + "," + localName + "," + NetworkUtils.getLocalIpAddress() + "," + turn + "," + gameConfig.networkToken);
+        fragment.networkWaitingState = true;
+        fragment.showWaitingForDialog(name, address, null);
+    }
+
+    void stopSearch() {
+        if (fragment.multicastServer != null) {
+            fragment.multicastServer.done = true;
+        }
     }
 
     void close() {
+        invited = true;
+        stopSearch();
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+        }
     }
 }

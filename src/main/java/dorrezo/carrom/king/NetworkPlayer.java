@@ -92,11 +92,6 @@ public class NetworkPlayer implements CarromPlayer {
 			}
 			bequick = false;
 			return;
-		}else if("10".equals(strs[0])){
-			bequick = true;
-			resetQueue();
-			bequick = false;
-			// invalidate old processed commands 
 		}else if("20".equals(strs[0])){ // PLEASE SWAP PLAYERS					
 			bequick = true;
 			resetQueue();
@@ -197,8 +192,6 @@ public class NetworkPlayer implements CarromPlayer {
 			}
 		}
 		
-		// Once notPlayed is false, the queue is no longer consumed.
-		if(engine.notPlayed == false)return bmydata;
 		if(buffer[rindex] == null)return bmydata;
 		
 		if(bequick == true)return bmydata;
@@ -209,36 +202,46 @@ public class NetworkPlayer implements CarromPlayer {
 		buffer[rindex] = null;
 		
 		if(bequick == true)return bmydata;
-		if(engine.notPlayed == false)return bmydata;
 		synchronized(this){
 			rindex = (rindex + 1) % LIMIT;
 			--count;
 		}
+		// The commands as GameController sends them: "1#x,y" pieces turned (before the break),
+		// "2#x,y" striker moved, "3#x,y" aim moved and "10#x,y,sx,sy#0#dump" the shot.
 		String []strs = buf.split("#");
+		String []values = strs.length > 1 ? strs[1].split(",") : strs;
 		bmydata = Integer.parseInt(strs[0]) < 10;
 		switch(Integer.parseInt(strs[0])){
 			case 1: 
 				if(bequick == true)return bmydata;
 				if(engine.notPlayed == false)return bmydata;
-				float fcos = Float.parseFloat(strs[1]), fsin = Float.parseFloat(strs[2]);
+				float fcos = Float.parseFloat(values[0]), fsin = Float.parseFloat(values[1]);
 				this.finishCurrentTasks(GameController.ROTATE_MODE);
 				if(bequick == true)return bmydata;
 				if(engine.notPlayed == false)return bmydata;
 				this.prepareRotation(fcos,fsin);
 				break;
-			case 2: 
+			case 2:
+				if(bequick == true)return bmydata;
+				this.finishCurrentTasks(GameController.ROTATE_MODE);
+				this.prepareDiskMove(Float.parseFloat(values[0]), Float.parseFloat(values[1]));
+				break;
+			case 3:
+				if(bequick == true)return bmydata;
+				this.finishCurrentTasks(GameController.SHOOTING_MODE);
+				this.prepareShootingMove(Float.parseFloat(values[0]), Float.parseFloat(values[1]));
+				break;
+			case 10:
 				// shooting
-				float fdcos = Float.parseFloat(strs[1]), fdsin = Float.parseFloat(strs[2]),
-						fscos = Float.parseFloat(strs[3]), fssin = Float.parseFloat(strs[4]);
+				float fdcos = Float.parseFloat(values[0]), fdsin = Float.parseFloat(values[1]),
+						fscos = Float.parseFloat(values[2]), fssin = Float.parseFloat(values[3]);
 				
 				boolean swap = false;
 				
 				if(bequick == true)return bmydata;
-				if(engine.notPlayed == false)return bmydata;
 				this.finishCurrentTasks(GameController.SHOOTING_MODE);
 				if(bequick == true)return bmydata;
-				if(engine.notPlayed == false)return bmydata;
-				this.doShooting(fdcos, fdsin, fscos,fssin,strs[5]);
+				this.doShooting(fdcos, fdsin, fscos,fssin,strs[3]);
 				try{					
 					// Field 6 equal to 1 hands the turn to the local side. A missing field leaves
 					// the turn remote.
@@ -248,7 +251,6 @@ public class NetworkPlayer implements CarromPlayer {
 				// change the player type
 				// now it is mine
 				if(bequick == true)return bmydata;
-				if(engine.notPlayed == false)return bmydata;
 				if(swap){
 					engine.local_turn = true;
 					// show the information message
@@ -295,12 +297,6 @@ public class NetworkPlayer implements CarromPlayer {
 				if(engine.notPlayed == false)return bmydata;
 				this.finishCurrentTasks(GameController.ROTATE_MODE);
 				break;
-			// Only reached when a code-10 command is already queued, because processInput clears
-			// the queue on receiving one.
-			case 10:				
-				engine.stop();
-				engine.start();
-				break;		
 		}
 		return bmydata;
 	}
@@ -544,6 +540,9 @@ public class NetworkPlayer implements CarromPlayer {
 			controller.readyArrows();
 	    	sleepMe();
 	    }
+	    // the exact pull, so the shot is the sender's
+	    renderer.shootingX = xShooting;
+	    renderer.shootingY = yShooting;
 	    // shooting
 	    renderer.shootingMode = true;
 		renderer.readyToShoot = true;	

@@ -10,6 +10,11 @@ public class NetworkUtils {
 	
 	static final String NETWORK_APP_VERSION="v1.15";
 	static final int DEFAULT_STARTING_PORT=4446;
+	/**
+	 * Where the devices announce themselves on the starting port: a multicast group, or any
+	 * address set in the system property carrom.discovery.group (runs and tests use 127.0.0.1).
+	 */
+	static final String DISCOVERY_GROUP = System.getProperty("carrom.discovery.group", "239.255.44.46");
 	
 	/**
 	 * Returns the first non-loopback IPv4 address found, or null if there is none or the interface

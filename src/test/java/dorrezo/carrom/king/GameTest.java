@@ -32,6 +32,13 @@ public class GameTest {
         Screens.gles2();
     }
 
+    @org.junit.After
+    public void leave() {
+        if (controller != null) {
+            controller.pause();
+        }
+    }
+
     void open(final int white, final int black) {
         config(c -> {
             c.veryFirstTime = false;
@@ -48,6 +55,11 @@ public class GameTest {
 
     /** Waits, as the UI thread idles and frames are drawn, until the condition holds. */
     void await(String what, java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
+        await(game, what, condition, seconds);
+    }
+
+    static void await(GameActivity.PlaceholderFragment game, String what, java.util.function.BooleanSupplier condition,
+                      int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -60,8 +72,7 @@ public class GameTest {
     }
 
     /** The screen point where board point (x, y) shows. */
-    float[] screen(float x, float y) {
-        GameRenderer r = game.gameRenderer;
+    static float[] screen(GameRenderer r, float x, float y) {
         float[] mvp = new float[16];
         Matrix.multiplyMM(mvp, 0, r.mProjectionMatrix, 0, r.mViewMatrix, 0);
         float[] out = new float[4];
@@ -69,14 +80,39 @@ public class GameTest {
         return new float[]{(out[0] / out[3] + 1) / 2 * r.screenWidth, (1 - out[1] / out[3]) / 2 * r.screenHeight};
     }
 
+    static void touch(GameActivity.PlaceholderFragment game, int action, float x, float y) {
+        float[] at = screen(game.gameRenderer, x, y);
+        long now = SystemClock.uptimeMillis();
+        game.onFrameTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
+    }
+
+    /** Aims from the striker with a pull of (dx, dy) in ten steps and lets go. */
+    static void shoot(GameActivity.PlaceholderFragment game, float dx, float dy) throws InterruptedException {
+        GameRenderer r = game.gameRenderer;
+        float x = r.xposPieces[0], y = r.yposPieces[0];
+        if (!r.shootingMode) {
+            touch(game, MotionEvent.ACTION_DOWN, x, y);
+            touch(game, MotionEvent.ACTION_UP, x, y);
+            touch(game, MotionEvent.ACTION_DOWN, x, y);
+            touch(game, MotionEvent.ACTION_UP, x, y);
+        }
+        await(game, "aiming", () -> r.shootingMode, 5);
+        touch(game, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(game, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+            Thread.sleep(30);
+        }
+        await(game, "the pull", () -> r.readyToShoot && Math.hypot(r.shootingX, r.shootingY) > 0.1, 5);
+        touch(game, MotionEvent.ACTION_UP, x + dx, y + dy);
+        await(game, "the shot", () -> game.engine.shootingProgress, 5);
+    }
+
     String text(int id) {
         return ((android.widget.TextView) controller.get().findViewById(id)).getText().toString();
     }
 
     void touch(int action, float x, float y) {
-        float[] at = screen(x, y);
-        long now = SystemClock.uptimeMillis();
-        game.onFrameTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
+        touch(game, action, x, y);
     }
 
     @Test
@@ -165,24 +201,8 @@ public class GameTest {
         touch(MotionEvent.ACTION_UP, strikerX, -0.619f);
         await("the cancel", () -> !r.readyToShoot && !r.aboutToCancel, 5);
         assertTrue(!engine.shootingProgress && engine.notPlayed);
-        if (!r.shootingMode) {
-            touch(MotionEvent.ACTION_DOWN, strikerX, -0.619f);
-            touch(MotionEvent.ACTION_UP, strikerX, -0.619f);
-            touch(MotionEvent.ACTION_DOWN, strikerX, -0.619f);
-            touch(MotionEvent.ACTION_UP, strikerX, -0.619f);
-        }
-
         // Aim again, drag back and let go.
-        await("aiming", () -> r.shootingMode, 5);
-        touch(MotionEvent.ACTION_DOWN, strikerX, -0.619f);
-        for (int i = 1; i <= 10; i++) {
-            touch(MotionEvent.ACTION_MOVE, strikerX + 0.012f * i, -0.619f - 0.03f * i);
-            Thread.sleep(30);
-        }
-        await("the pull", () -> r.readyToShoot && r.shootingY < -0.1f, 5);
-        touch(MotionEvent.ACTION_UP, strikerX + 0.12f, -0.919f);
-
-        await("the shot", () -> engine.shootingProgress, 5);
+        shoot(game, 0.12f, -0.3f);
         float[] start = {0.09f, 0.0f};
         await("the pieces to move", () -> r.xposPieces[2] != start[0] || r.yposPieces[2] != start[1]
                 || r.xposPieces[11] != 0 || engine.breakAtempts < 3, 30);
