@@ -163,10 +163,10 @@ public class NetworkPlayer implements CarromPlayer {
 	boolean doNextAction(){
 		
 		boolean bmydata = true;
-		// Polls every 20 ms, and does not return while paused, until a command arrives or bequick
-		// is set.
+		// Polls every 20 ms, and does not return while paused, until a command arrives, bequick
+		// is set, an animation is to be stepped or the controller is done.
 		while(isempty()){
-			if(bequick == true)return bmydata;
+			if(bequick == true || state != 0 || (controller != null && controller.done))return bmydata;
 			if(engine.paused == true){
 				engine.gameFragment.sleepRandomeTime();
 				while(engine.paused == true){

@@ -89,6 +89,8 @@ public class GameTest {
     /** Aims from the striker with a pull of (dx, dy) in ten steps and lets go. */
     static void shoot(GameActivity.PlaceholderFragment game, float dx, float dy) throws InterruptedException {
         GameRenderer r = game.gameRenderer;
+        await(game, "the striker on the baseline", () -> !game.engine.automatic
+                && Math.abs(Math.abs(r.yposPieces[0]) - 0.619f) < 0.03f, 10);
         float x = r.xposPieces[0], y = r.yposPieces[0];
         if (!r.shootingMode) {
             touch(game, MotionEvent.ACTION_DOWN, x, y);

@@ -195,4 +195,107 @@ public class NetworkTest {
         assertEquals(4, config.getPlayerType(1));
         assertEquals(0, config.getPlayerType(0));
     }
+
+    GameActivity.PlaceholderFragment openGame(Screens.ConfigChange change) {
+        config(change);
+        ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class).setup();
+        opened.add(screen);
+        GameActivity.PlaceholderFragment game = screen.get().childFragment;
+        game.gameRenderer.onSurfaceCreated(null, null);
+        game.gameRenderer.onSurfaceChanged(null, 1080, 1920);
+        game.gameRenderer.onDrawFrame(null);
+        return game;
+    }
+
+    static void sameBoard(GameActivity.PlaceholderFragment a, GameActivity.PlaceholderFragment b) {
+        for (int i = 0; i < 20; i++) {
+            assertEquals("piece " + i, a.gameRenderer.presents[i], b.gameRenderer.presents[i]);
+            if (i > 0 && a.gameRenderer.presents[i] == 4) {
+                assertEquals("piece " + i, a.gameRenderer.xposPieces[i], b.gameRenderer.xposPieces[i], 1e-4);
+                assertEquals("piece " + i, a.gameRenderer.yposPieces[i], b.gameRenderer.yposPieces[i], 1e-4);
+            }
+        }
+        assertEquals(a.engine.pocketedWhites, b.engine.pocketedWhites);
+        assertEquals(a.engine.pocketedBlacks, b.engine.pocketedBlacks);
+        assertEquals(a.engine.redPotState, b.engine.redPotState);
+        assertEquals(a.engine.currentPlayer, b.engine.currentPlayer);
+    }
+
+    @Test
+    public void twoDevicesPlayOneBoard() throws Exception {
+        Screens.gles2();
+        config(c -> {
+            c.addPlayer("Asha", 0);
+            c.addPlayer("Ravi", 0);
+            c.veryFirstTime = false;
+            c.startingPort = PORT;
+            c.networkToken = "t3";
+            c.isPlayingNetwok = true;
+        });
+        GameActivity.PlaceholderFragment host = openGame(c -> {
+            c.isNetwokHost = true;
+            c.player[0] = 0;
+            c.player[1] = -5;
+        });
+        // A connection with another token is dropped.
+        Socket intruder = null;
+        for (int i = 0; i < 100 && intruder == null; i++) {
+            try {
+                intruder = new Socket("127.0.0.1", PORT + 2);
+            } catch (java.io.IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        try (Socket s = intruder) {
+            java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(s.getOutputStream());
+            out.flush();
+            new ObjectInputStream(s.getInputStream());
+            out.writeObject("token|wrong");
+            out.flush();
+            s.setSoTimeout(5000);
+            assertEquals(-1, s.getInputStream().read());
+        }
+        GameActivity.PlaceholderFragment guest = openGame(c -> {
+            c.isNetwokHost = false;
+            c.remoteIp = "127.0.0.1";
+            c.player[0] = -5;
+            c.player[1] = 1;
+        });
+        GameTest.await(host, "the guest", () -> host.outputStream != null && guest.outputStream != null, 20);
+
+        // Before the break the pieces turn on both boards.
+        float x19 = host.gameRenderer.xposPieces[19];
+        GameTest.touch(host, android.view.MotionEvent.ACTION_DOWN, 0.25f, -0.1f);
+        for (int i = 1; i <= 10; i++) {
+            GameTest.touch(host, android.view.MotionEvent.ACTION_MOVE, 0.25f + 0.02f * i, -0.1f);
+            Thread.sleep(30);
+        }
+        GameTest.touch(host, android.view.MotionEvent.ACTION_UP, 0.45f, -0.1f);
+        GameTest.await(host, "the turned pieces", () -> host.gameRenderer.xposPieces[19] != x19
+                && Math.abs(guest.gameRenderer.xposPieces[19] - host.gameRenderer.xposPieces[19]) < 1e-3, 20);
+
+        // Each shot, before and after the break, is replayed on the other board.
+        for (int shot = 0; shot < 3; shot++) {
+            boolean hostPlays = host.engine.currentPlayer == 0;
+            GameActivity.PlaceholderFragment player = hostPlays ? host : guest;
+            GameTest.shoot(player, 0.1f, hostPlays ? -0.3f : 0.3f);
+            GameActivity.PlaceholderFragment other = hostPlays ? guest : host;
+            GameTest.await(other, "the replay", () -> other.engine.shootingProgress, 20);
+            GameTest.await(host, "the end of the turn", () -> !host.engine.shootingProgress
+                    && !guest.engine.shootingProgress, 60);
+            sameBoard(host, guest);
+        }
+
+        // Next game on one side starts the next game on the other, with the seats swapped.
+        press(host.getActivity(), R.id.button_hide_show);
+        host.engine.gameFinished = 1;
+        host.showResultsBox();
+        press(host.getActivity(), R.id.buttonNextGame);
+        GameTest.await(guest, "the next game", () -> guest.gameConfig.player[1] == -5, 20);
+        assertEquals(4, guest.gameRenderer.presents[2]);
+        press(host.getActivity(), R.id.buttonNewBoard);
+        GameTest.await(guest, "the notice", () -> dialog() != null && dialog().isShowing()
+                && shadowOf(dialog()).getMessage() != null
+                && shadowOf(dialog()).getMessage().toString().equals("The network player has left the board..."), 20);
+    }
 }
