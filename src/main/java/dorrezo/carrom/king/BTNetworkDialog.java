@@ -1,12 +1,25 @@
 package dorrezo.carrom.king;
 
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
 /**
- * Lists the devices paired over Bluetooth and invites the chosen one.
+ * Lists the paired devices and invites the chosen one over Bluetooth to play the network seat
+ * (turn), with the same invitation as NetworkDialog.
  */
 class BTNetworkDialog {
     GameSelectorActivity.PlaceholderFragment fragment;
     GameConfig gameConfig;
     int turn;
+    AlertDialog dialog;
+    List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
+    boolean invited = false;
 
     BTNetworkDialog(GameSelectorActivity.PlaceholderFragment fragment, GameConfig gameConfig, int turn) {
         this.fragment = fragment;
@@ -15,8 +28,48 @@ class BTNetworkDialog {
     }
 
     void show() {
+        List<String> names = new ArrayList<String>();
+        for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+            devices.add(device);
+            names.add(device.getName() + " (" + device.getAddress() + ")");
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(devices.isEmpty() ? "No paired devices. Pair the other device in the Bluetooth settings."
+                : "Choose the paired device to invite");
+        builder.setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface d, int which) {
+                invite(devices.get(which));
+            }
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                if (!invited) {
+                    fragment.resetNetworkPlayers();
+                    fragment.loadSpinners();
+                }
+            }
+        });
+        dialog = builder.create();
+        dialog.show();
+        fragment.applyDialogButtonTheme(dialog);
+    }
+
+    void invite(BluetoothDevice device) {
+        invited = true;
+        gameConfig.networkToken = Long.toHexString(new Random().nextLong());
+        String localName = gameConfig.getPlayerName(turn == 0 ? 1 : 0);
+        new BTUnicastClient(device.getAddress(), fragment.getActivity()).sendMessage("1," + NetworkUtils.NETWORK_APP_VERSION
+                + "," + localName + "," + BluetoothAdapter.getDefaultAdapter().getAddress() + "," + turn + "," + gameConfig.networkToken);
+        fragment.networkWaitingState = true;
+        fragment.showWaitingForDialog(device.getName(), device.getAddress(), null);
     }
 
     void close() {
+        invited = true;
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+        }
     }
 }
