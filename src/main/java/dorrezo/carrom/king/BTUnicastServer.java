@@ -5,9 +5,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.util.UUID;
 
 /**
@@ -40,15 +38,7 @@ class BTUnicastServer extends Thread {
             try {
                 BluetoothSocket connection = serverSocket.accept();
                 // Only String is read from the stream, as UnicastServer does.
-                ObjectInputStream in = new ObjectInputStream(connection.getInputStream()) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!String.class.getName().equals(desc.getName())) {
-                            throw new InvalidClassException(desc.getName(), "Unexpected class in message stream");
-                        }
-                        return super.resolveClass(desc);
-                    }
-                };
+                ObjectInputStream in = GameActivity.PlaceholderFragment.openMessageStream(connection.getInputStream());
                 listener.listen((String) in.readObject(), connection.getRemoteDevice());
                 connection.close();
             } catch (Exception e) {

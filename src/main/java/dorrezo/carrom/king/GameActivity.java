@@ -1342,7 +1342,7 @@ public class GameActivity extends FragmentActivity {
 		 * in the stream fails with InvalidClassException before it is resolved. A new message type
 		 * sent as anything but a String will therefore break the connection.
 		 */
-		private static ObjectInputStream openMessageStream(InputStream in)
+		static ObjectInputStream openMessageStream(InputStream in)
 				throws IOException {
 			return new ObjectInputStream(in) {
 				@Override
