@@ -234,15 +234,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	}
 	
 	/**
-	 * Resets the camera fields only; mViewMatrix keeps its old value until updateEye runs again.
-	 */
-	/**
 	 * Frames are drawn continuously from the shared state, so a change shows on the next frame.
 	 */
 	void invalidateGraphics()
 	{
 	}
 
+	/**
+	 * Resets the camera fields only; mViewMatrix keeps its old value until updateEye runs again.
+	 */
 	public void initView()
 	{
 		this.yangle = 0;
