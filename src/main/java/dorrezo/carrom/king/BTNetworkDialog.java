@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Lists the paired devices and invites the chosen one over Bluetooth to play the network seat
@@ -57,10 +56,8 @@ class BTNetworkDialog {
 
     void invite(BluetoothDevice device) {
         invited = true;
-        gameConfig.networkToken = Long.toHexString(new Random().nextLong());
-        String localName = gameConfig.getPlayerName(turn == 0 ? 1 : 0);
-        new BTUnicastClient(device.getAddress(), fragment.getActivity()).sendMessage("1," + NetworkUtils.NETWORK_APP_VERSION
-                + "," + localName + "," + BluetoothAdapter.getDefaultAdapter().getAddress() + "," + turn + "," + gameConfig.networkToken);
+        new BTUnicastClient(device.getAddress(), fragment.getActivity()).sendMessage(
+                NetworkDialog.invitation(gameConfig, turn, BluetoothAdapter.getDefaultAdapter().getAddress()));
         fragment.networkWaitingState = true;
         fragment.showWaitingForDialog(device.getName(), device.getAddress(), null);
     }

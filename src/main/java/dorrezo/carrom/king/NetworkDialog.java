@@ -73,12 +73,19 @@ class NetworkDialog {
         String name = adapter.getItem(which);
         name = name.substring(0, name.lastIndexOf(" ("));
         String address = addresses.get(which);
-        gameConfig.networkToken = Long.toHexString(new Random().nextLong());
-        String localName = gameConfig.getPlayerName(turn == 0 ? 1 : 0);
-        new UnicastClient(address, gameConfig.startingPort + 1).sendMessage("1," + NetworkUtils.NETWORK_APP_VERSION
-                + "," + localName + "," + NetworkUtils.getLocalIpAddress() + "," + turn + "," + gameConfig.networkToken);
+        new UnicastClient(address, gameConfig.startingPort + 1)
+                .sendMessage(invitation(gameConfig, turn, NetworkUtils.getLocalIpAddress()));
         fragment.networkWaitingState = true;
         fragment.showWaitingForDialog(name, address, null);
+    }
+
+    /**
+     * The invitation to play the seat turn, under a new token; the name is this device's player.
+     */
+    static String invitation(GameConfig gameConfig, int turn, String localAddress) {
+        gameConfig.networkToken = Long.toHexString(new Random().nextLong());
+        return "1," + NetworkUtils.NETWORK_APP_VERSION + "," + gameConfig.getPlayerName(turn == 0 ? 1 : 0)
+                + "," + localAddress + "," + turn + "," + gameConfig.networkToken;
     }
 
     void stopSearch() {
