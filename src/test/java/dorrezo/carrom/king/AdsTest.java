@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import adhost.AdHost;
 
 import dorrezo.carrom.king.Ads.ActivityPrivacyPolicy;
 import dorrezo.carrom.king.Ads.AdActivityFirst;
@@ -29,64 +29,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The splash, the ad screen, the exit screen and the privacy page, against a stand-in for the ad
- * host on this machine.
+ * The splash, the ad screen, the exit screen and the privacy page, against the ad host's stand-in
+ * on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    static final String ADS = "{\"ResponseCode\":1,\"Result\":true,\"data\":{\"is_ad_screen_active\":\"YES\","
-            + "\"ad_data\":{\"f_native_ad_id1\":\"fn1\",\"f_native_ad_id2\":\"fn2\",\"f_interstial_ad_id1\":\"fi1\","
-            + "\"f_interstial_ad_id2\":\"fi2\",\"f_banner_ad_id\":\"fb\",\"g_reward_ad_id\":\"gr\",\"g_native_ad_id1\":\"gn1\","
-            + "\"g_native_ad_id2\":\"gn2\",\"g_interstial_ad_id1\":\"gi1\",\"g_interstial_ad_id2\":\"gi2\","
-            + "\"g_banner_ad_id\":\"gb\",\"start_app_id\":\"sa\"},"
-            + "\"top_app\":[{\"app_name\":\"Chess\",\"package_name\":\"pkg.chess\",\"app_icon\":\"ICON\"},"
-            + "{\"app_name\":\"\\t Ludo\",\"package_name\":\"pkg.ludo\",\"app_icon\":\"ICON\"}],"
-            + "\"bottom_app\":[{\"app_name\":\"Snooker\",\"package_name\":\"pkg.snooker\",\"app_icon\":\"ICON\"}]}}";
-
-    HttpServer host;
-    String answer = ADS;
-    final AtomicInteger installs = new AtomicInteger();
-    final String savedHost = Ads_Static_Data.HOST_URL;
+    AdHost host;
 
     @Before
     public void startHost() throws Exception {
-        host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        host.createContext("/services/", exchange -> {
-            if (exchange.getRequestURI().getPath().endsWith("update_app_download_service.php")) {
-                installs.incrementAndGet();
-            }
-            String body = answer.replace("ICON", "http://127.0.0.1:" + host.getAddress().getPort() + "/icon.png");
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(answer.isEmpty() ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        host.createContext("/icon.png", exchange -> {
-            byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/disk_piece.png"));
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
-        });
-        host.start();
-        Ads_Static_Data.HOST_URL = "http://127.0.0.1:" + host.getAddress().getPort() + "/services/";
+        host = StartTest.startAdHost(AdHost.DATA);
         Ads_MoreApps.setArrAdDataStart(new ArrayList<>());
         Ads_MoreApps.setArrAdDataExit(new ArrayList<>());
     }
 
     @After
     public void stopHost() {
-        host.stop(0);
-        Ads_Static_Data.HOST_URL = savedHost;
-        Ads_Static_Data.AD_SCREEN_VISIBLE = "";
+        StartTest.stopAdHost(host);
     }
 
     /** Lets the screen's fetch from the host finish and its grid lay out. */
@@ -120,7 +84,7 @@ public class AdsTest {
         assertEquals("gi2", Ads_Static_Data.ADMOB_INTRESTITIAL_AD_PUB_ID2);
         assertEquals("fb", Ads_Static_Data.FB_BANNER_PUB_ID);
         StartTest.startFromLauncher();
-        assertEquals(1, installs.get());
+        assertEquals(1, host.installs.get());
     }
 
     @Test
@@ -182,9 +146,13 @@ public class AdsTest {
 
     @Test
     public void anUnreachableOrFailingHostShowsNoGrid() throws Exception {
-        answer = "";
+        Path failing = Files.createTempFile("ads", ".json");
+        failing.toFile().deleteOnExit();
+        Files.writeString(failing, "{\"ResponseCode\":0,\"Result\":false}");
+        host.stop();
+        host = StartTest.startAdHost(failing);
         AdActivityFirst first = Robolectric.buildActivity(AdActivityFirst.class).setup().get();
-        host.stop(0);
+        host.stop();
         AdActivityLast last = Robolectric.buildActivity(AdActivityLast.class).setup().get();
         assertEquals(0, grid(first, R.id.fragment_app_inter_recycle_view).getChildCount());
         assertEquals(0, grid(last, R.id.recycle_exit).getChildCount());
@@ -193,5 +161,7 @@ public class AdsTest {
                 shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         last.findViewById(R.id.exit_no).performClick();
         assertTrue(last.isFinishing());
+        // With no ad host reachable the splash goes on to the main menu.
+        assertEquals(GameSelectorActivity.class.getName(), StartTest.startFromLauncher().getComponent().getClassName());
     }
 }

@@ -15,7 +15,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import adhost.AdHost;
+
+import dorrezo.carrom.king.Ads.AdActivityFirst;
 import dorrezo.carrom.king.Ads.Ads_SplashActivity;
+import dorrezo.carrom.king.Ads.Ads_Static_Data;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.io.IOException;
+import java.nio.file.Path;
 
 /**
- * The app's start, as the launcher opens it: the splash goes on to the main menu when no ad host
- * answers. Run alone, it prints what the main menu shows (the README's start command).
+ * The app's start, as the launcher opens it, with the ad host's stand-in running: the splash goes
+ * on to the ad screen, and its Start button to the main menu. Run alone, it prints what both
+ * screens show (the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,6 +52,20 @@ public class StartTest {
             }
         }
         throw new AssertionError("the splash started no screen");
+    }
+
+    /** The host's part: starts the ad host's stand-in on the data file and points the app at it. */
+    static AdHost startAdHost(Path data) throws IOException {
+        AdHost host = new AdHost(data);
+        Ads_Static_Data.HOST_URL = host.url();
+        return host;
+    }
+
+    /** Stops the stand-in and leaves the app with no ad host reachable, as the other tests have it. */
+    static void stopAdHost(AdHost host) {
+        host.stop();
+        Ads_Static_Data.HOST_URL = System.getProperty("ads.host.url");
+        Ads_Static_Data.AD_SCREEN_VISIBLE = "";
     }
 
     static void print(View view, String indent) {
@@ -66,34 +86,46 @@ public class StartTest {
     }
 
     @Test
-    public void launcherReachesMainMenuAndAddsFirstPlayer() throws Exception {
-        Intent next = startFromLauncher();
-        assertEquals(GameSelectorActivity.class.getName(), next.getComponent().getClassName());
+    public void launcherShowsTheAdScreenThenTheMainMenuAndAddsFirstPlayer() throws Exception {
+        AdHost host = startAdHost(AdHost.DATA);
+        try {
+            Intent next = startFromLauncher();
+            assertEquals(AdActivityFirst.class.getName(), next.getComponent().getClassName());
+            AdActivityFirst ads = Robolectric.buildActivity(AdActivityFirst.class, next).setup().get();
+            assertTrue(AdsTest.grid(ads, R.id.fragment_app_inter_recycle_view).getChildCount() > 0);
+            System.out.println("Ad screen:");
+            print(ads.getWindow().getDecorView(), "  ");
+            ads.findViewById(R.id.startbtn).performClick();
+            next = shadowOf(ads).getNextStartedActivity();
+            assertEquals(GameSelectorActivity.class.getName(), next.getComponent().getClassName());
 
-        GameSelectorActivity menu = Robolectric.buildActivity(GameSelectorActivity.class, next).setup().get();
-        Spinner white = menu.findViewById(R.id.player1_spinner);
-        Spinner black = menu.findViewById(R.id.player2_spinner);
-        for (int id : new int[]{R.id.button_play, R.id.button_manage_players, R.id.button_scorecard, R.id.button_swap_players}) {
-            assertTrue(menu.findViewById(id).isShown());
+            GameSelectorActivity menu = Robolectric.buildActivity(GameSelectorActivity.class, next).setup().get();
+            Spinner white = menu.findViewById(R.id.player1_spinner);
+            Spinner black = menu.findViewById(R.id.player2_spinner);
+            for (int id : new int[]{R.id.button_play, R.id.button_manage_players, R.id.button_scorecard, R.id.button_swap_players}) {
+                assertTrue(menu.findViewById(id).isShown());
+            }
+            assertEquals("Human", white.getSelectedItem());
+            assertEquals("Machine: Beginner", black.getSelectedItem());
+
+            // First start: the add-first-player dialog; an empty name is refused.
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(dialog);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Name should be non-empty.", ShadowToast.getTextOfLatestToast());
+
+            ((EditText) dialog.findViewById(R.id.username)).setText("Asha");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Asha is added as a player.", ShadowToast.getTextOfLatestToast());
+            assertEquals("Asha", white.getSelectedItem());
+            assertEquals("Asha", black.getAdapter().getItem(0));
+
+            System.out.println("Main menu after the first player was added:");
+            print(menu.getWindow().getDecorView(), "  ");
+        } finally {
+            stopAdHost(host);
         }
-        assertEquals("Human", white.getSelectedItem());
-        assertEquals("Machine: Beginner", black.getSelectedItem());
-
-        // First start: the add-first-player dialog; an empty name is refused.
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Name should be non-empty.", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) dialog.findViewById(R.id.username)).setText("Asha");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Asha is added as a player.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Asha", white.getSelectedItem());
-        assertEquals("Asha", black.getAdapter().getItem(0));
-
-        System.out.println("Main menu after the first player was added:");
-        print(menu.getWindow().getDecorView(), "  ");
     }
 }
