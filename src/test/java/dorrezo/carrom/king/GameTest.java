@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The game screen, played as a user plays it; the host's GL thread is stood in for by calling
@@ -28,8 +37,11 @@ public class GameTest {
     GameActivity.PlaceholderFragment game;
 
     @Before
-    public void gles() {
+    public void device() {
         Screens.gles2();
+        // The music stream, which the game's sounds play on, is audible.
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
     }
 
     @org.junit.After
@@ -109,6 +121,20 @@ public class GameTest {
         await(game, "the shot", () -> game.engine.shootingProgress, 5);
     }
 
+    /** The sounds that the game played aloud, by their raw resource ids. */
+    static List<Integer> soundsPlayed(GameActivity.PlaceholderFragment game) {
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(game.soundThread, "soundPool"));
+        List<Integer> played = new ArrayList<>();
+        for (int sound : new int[]{R.raw.board3_0, R.raw.board3_1, R.raw.board3_2, R.raw.board3_3, R.raw.board3_4, R.raw.board3_5}) {
+            for (ShadowSoundPool.Playback playback : pool.getResourcePlaybacks(sound)) {
+                if (playback.leftVolume > 0) {
+                    played.add(sound);
+                }
+            }
+        }
+        return played;
+    }
+
     String text(int id) {
         return ((android.widget.TextView) controller.get().findViewById(id)).getText().toString();
     }
@@ -119,8 +145,10 @@ public class GameTest {
 
     @Test
     public void machinesPlayABoardToItsEndAndTheNextGameSwapsTheSeats() throws Exception {
+        config(c -> c.muted = true);
         open(-4, -3);
         await("the end of the game", () -> game.engine.gameFinished != 0, 600);
+        assertTrue("a muted game plays no sound", soundsPlayed(game).isEmpty());
         await("the results", () -> game.showResults, 5);
         int winner = game.engine.gameFinished - 1;
         String name = winner == 0 ? "Machine: Expert" : "Machine: Intermediate";
@@ -209,6 +237,7 @@ public class GameTest {
         await("the pieces to move", () -> r.xposPieces[2] != start[0] || r.yposPieces[2] != start[1]
                 || r.xposPieces[11] != 0 || engine.breakAtempts < 3, 30);
         await("the turn to end", () -> !engine.shootingProgress, 60);
+        assertTrue("the striker hitting a piece is heard", soundsPlayed(game).contains(R.raw.board3_3));
         if (!engine.notPlayed && engine.pocketedWhites == 0) {
             // nothing of white's fell: black moves, and the panel shows it
             assertEquals(1, engine.currentPlayer);

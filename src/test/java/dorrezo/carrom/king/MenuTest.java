@@ -1,5 +1,6 @@
 package dorrezo.carrom.king;
 
+import static dorrezo.carrom.king.Screens.NO;
 import static dorrezo.carrom.king.Screens.YES;
 import static dorrezo.carrom.king.Screens.config;
 import static dorrezo.carrom.king.Screens.dialog;
@@ -16,11 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main menu: the seats, Swap, Play and the resume prompt.
+ * The main menu: the seats, Swap, Play, the resume prompt and the rate prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -113,5 +115,23 @@ public class MenuTest {
         assertEquals(1, config.player[0]);
         assertEquals(-3, config.player[1]);
         assertEquals(4, config.gameId);
+    }
+
+    @Test
+    public void theRatePromptShowsAtTheSeventhLaunchAfterThreeDaysUntilDeclined() {
+        addPlayers("Asha");
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppRater.PREFS, 0).edit()
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 60 * 60 * 1000L).commit();
+        for (int launch = 1; launch <= 8; launch++) {
+            ActivityController<GameSelectorActivity> controller = openMenu();
+            AlertDialog prompt = dialog();
+            assertEquals("prompt at launch " + launch, launch == 7, prompt != null && prompt.isShowing());
+            if (launch == 7) {
+                assertEquals("If you enjoy playing Carrom, please take a moment to rate it. Thanks for your support!",
+                        shadowOf(prompt).getMessage().toString());
+                press(prompt, NO);
+            }
+            controller.pause().stop().destroy();
+        }
     }
 }
