@@ -502,8 +502,8 @@ public class AutoPlayer implements CarromPlayer {
 
 		} while( !igc );
 		
-		//check if shooting to x4,y4 is not disturbed by some other piece
-		if( !isNoInbetween(adjustedX, adjustedY, x4, y4, i, -1, 0.063f) ) return false;
+		//check if shooting from the wall to x4,y4 is not disturbed by some other piece
+		if( !isNoInbetween(endX, endY, x4, y4, i, -1, 0.063f) ) return false;
 		
 		//find cosbeta, sinbeta and v1 before moving to x4,y4
 		newx4 = endX;

@@ -35,13 +35,19 @@ class BTUnicastServer extends Thread {
             return;
         }
         while (!done) {
+            BluetoothSocket connection = null;
             try {
-                BluetoothSocket connection = serverSocket.accept();
+                connection = serverSocket.accept();
                 // Only String is read from the stream, as UnicastServer does.
                 ObjectInputStream in = GameActivity.PlaceholderFragment.openMessageStream(connection.getInputStream());
                 listener.listen((String) in.readObject(), connection.getRemoteDevice());
                 connection.close();
             } catch (Exception e) {
+                // A message that could not be read still closes its connection.
+                try {
+                    connection.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }

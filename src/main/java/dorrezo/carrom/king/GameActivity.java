@@ -519,6 +519,7 @@ public class GameActivity extends FragmentActivity {
 				}
 				engine.stop();
 				engine = null;
+				soundThread.release();
 
 				if (dbAdapter != null) {
 					dbAdapter.close();
@@ -1417,9 +1418,13 @@ public class GameActivity extends FragmentActivity {
 		 * random time and reconnects.
 		 */
 		void startClientLoop() {
+			// A thread from before a pause may still be running; the new one waits for it to
+			// end, so that only one thread works the sockets.
+			final Thread previous = socketThread;
 			socketThread = new Thread() {
 				public void run() {
 					try {
+						if (previous != null) previous.join();
 						while (!doneSockets) {
 							doneSockets = false;
 							if (gameConfig.useBluetooth) {
@@ -1469,8 +1474,13 @@ public class GameActivity extends FragmentActivity {
 		 * host accepts again.
 		 */
 		void startServerLoop() {
+			final Thread previous = socketThread;
 			socketThread = new Thread() {
 				public void run() {
+					try {
+						if (previous != null) previous.join();
+					} catch (InterruptedException e) {
+					}
 					while (!doneSockets) {
 						showProgressDialog();
 						if (gameConfig.useBluetooth) {

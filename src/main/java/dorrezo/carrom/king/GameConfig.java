@@ -142,8 +142,8 @@ public class GameConfig
 		String[] parts = value.split(",");
 		int index = 0;
 		
-		// Names cannot contain commas, since addPlayer replaces them; otherwise every later index
-		// would shift.
+		// Names cannot contain commas, since addPlayer and updatePlayer replace them; otherwise every
+		// later index would shift.
 		int playerCount = Integer.parseInt(parts[index++]);
 		for (int i=0; i<playerCount; i++)
 		{
@@ -368,6 +368,8 @@ public class GameConfig
 	
 	boolean updatePlayer(int pid, String name, int type)
 	{
+		name = name.replaceAll(",", "-");
+		
 		for (int i=0; i<playerNames.size(); i++)
 			if (pid != i && name.equals(playerNames.get(i)))
 				return false;

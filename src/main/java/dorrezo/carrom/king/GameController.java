@@ -14,7 +14,7 @@ public class GameController extends Thread {
     double newposy[];
     int sortedItems[];
     float sortedDists[];
-    boolean done;
+    volatile boolean done;
 
     //array used internally to contain positions of disk after every stroke
     float lastPlayedDiskPosx[];
@@ -1056,7 +1056,7 @@ public class GameController extends Thread {
         // 0.011664 is 0.108 squared, the contact distance between the striker and a carrom man,
         // compared against squared distances.
         float radius = 0.011664002F;
-        for (j = 0; ; j++) {
+        for (j = 0; engine.playerCount == 2; j++) {
             if (engine.playerCount == 2) {
                 if (!(this.currentDiskxpos + j * 0.01F <= 0.543F || this.currentDiskxpos - j * 0.01F >= -0.543F))
                     return;//no player square left

@@ -947,7 +947,10 @@ public class GameSelectorActivity extends FragmentActivity {
             TextView playerView2 = (TextView)customView.findViewById(R.id.playerx_label2);
             Spinner spinner2 = (Spinner)customView.findViewById(R.id.playerx_spinner2);
 
+            // The row tables start afresh, as in onResume, since players may have changed since.
+            networkLessPlayerToPlayerId = new ArrayList<Integer>();
             List<String> list = getNetworklessSpinnerValues();
+            networkedPlayerToPlayerId = new ArrayList<Integer>();
             List<String> list2 = getNetworkedSpinnerValues();
 
             // When this device plays black (turn 1), the local list goes in the second spinner and
@@ -1023,7 +1026,9 @@ public class GameSelectorActivity extends FragmentActivity {
             if(playingTurn==0) { // you're white
                 playerView.setText("You");
                 playerView2.setText("Network");
-                int selected = getSelectedId(gameConfig.player[0]);
+                // The main spinner's row is looked up in the local list, which leaves out network
+                // players.
+                int selected = networkLessPlayerToPlayerId.indexOf(getSelectedId(gameConfig.player[0]));
                 // A local player that is not of type 0 is replaced by row 0 of the local list.
                 if(gameConfig.getPlayerType(0)!=0){
                     selected = 0;
@@ -1033,7 +1038,7 @@ public class GameSelectorActivity extends FragmentActivity {
             }else if(playingTurn==1){
                 playerView2.setText("You");
                 playerView.setText("Network");
-                int selected = getSelectedId(gameConfig.player[1]);
+                int selected = networkLessPlayerToPlayerId.indexOf(getSelectedId(gameConfig.player[1]));
                 if(gameConfig.getPlayerType(1)!=0){
                     selected = 0;
                 }

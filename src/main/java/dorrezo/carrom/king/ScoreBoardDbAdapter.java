@@ -213,6 +213,7 @@ public class ScoreBoardDbAdapter {
                 max_id = c.getInt(0);
             } while (c.moveToNext());
         }
+        c.close();
         return max_id;
 
     }

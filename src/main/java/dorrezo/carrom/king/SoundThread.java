@@ -63,6 +63,12 @@ class SoundThread {
 			loaded = true;
 		}
 	}
+	/**
+	 * Frees the loaded sounds; a screen builds a new SoundThread when it resumes.
+	 */
+	void release() {
+		soundPool.release();
+	}
 	void resetCounts() {
         time_d = 0;
         time_dwall = 0;
@@ -127,9 +133,8 @@ class SoundThread {
     	try {
     		if (!gameConfig.muted)  {
     	        long currentTime = System.currentTimeMillis(); 
-    	        // Shares time_dhole with playDhole, so a hole sound and a piece sound hold each
-    	        // other off; after 40 skipped calls in a row it plays anyway.
-    	        if (currentTime - time_dhole >= SOUND_TIMEOUT || skipped >= 40) {
+    	        // After 40 skipped calls in a row it plays anyway.
+    	        if (currentTime - time_dpiece >= SOUND_TIMEOUT || skipped >= 40) {
     	        	// Example: at half of piece_max_speed with factorVar 1, the result is volume
     	        	// times 1, right at the upper limit.
     	        	float newvolume = volume * speed/piece_max_speed * 2.0f * factorVar;
@@ -137,7 +142,7 @@ class SoundThread {
     	        		newvolume = volume; // at most the current volume
     	        	if (newvolume > 0.01f)
     	        		soundPool.play(sound_dpiece, newvolume, newvolume, 1, 0, 1f);
-    	            time_dhole = currentTime;
+    	            time_dpiece = currentTime;
     	            skipped = 0;
     	        } else 
     	        	skipped += 1;

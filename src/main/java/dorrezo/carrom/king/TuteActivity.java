@@ -227,8 +227,8 @@ public class TuteActivity extends FragmentActivity {
 			secondaryOnResume();
 			
 			// tuteEngine is assigned only on the GLES 2 path. Without GLES 2 it is still null
-			// here.
-			tuteEngine.start();
+			// here, and there is no board to start.
+			if (tuteEngine != null) tuteEngine.start();
 		}
 		
 		
@@ -237,7 +237,8 @@ public class TuteActivity extends FragmentActivity {
 		public void onPause()
 		{
 			super.onPause();
-			mGLSurfaceView.onPause();
+			// Without GLES 2 the board, the engine and the sounds were never started.
+			if (tuteEngine != null) mGLSurfaceView.onPause();
 			
 			// The adapter is closed and nulled here, then reopened on every resume, so it is open
 			// only while the fragment is resumed.
@@ -245,11 +246,14 @@ public class TuteActivity extends FragmentActivity {
 			dbAdapter = null;
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
-			tuteEngine.stop();
+			if (tuteEngine != null) tuteEngine.stop();
 			
 			// A new SoundThread is created on each resume, so the old one is only flagged to
 			// finish here.
-			soundThread.done = true;
+			if (soundThread != null) {
+				soundThread.done = true;
+				soundThread.release();
+			}
 			
 			if (alertDialog != null)
 			{

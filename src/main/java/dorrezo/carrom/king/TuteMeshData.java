@@ -221,12 +221,12 @@ public class TuteMeshData {
             }
         }
 
-        // The top strip is about 1.73 wide at the tip and gains 0.2 on each side at the far end,
-        // matching the side taper.
+        // The top strip is about 1.73 wide at the tip and 1.2 times that at the far end, matching
+        // the side taper.
         float y1 = -strippedRadius;
         float y2 = strippedRadius;
-        float y3 = -strippedRadius - 0.2F;
-        float y4 = strippedRadius + 0.2F;
+        float y3 = -strippedRadius * 1.2F;
+        float y4 = strippedRadius * 1.2F;
         float z1 = height;
         float z2 = height;
 
@@ -276,14 +276,15 @@ public class TuteMeshData {
         float radius2 = -1.2F;
         // The cap reuses the 1.2 radius of the far end so that it closes the sides exactly.
         float alpha = (float) (-Math.PI / 2);
+        // Each strip spans ±y4 at its lower height z1 and ±y3 at its upper height z2.
         for (int t = 0; t < CIRC_SEGMENTS; t++) {
             z1 = RADIUS * (float) Math.sin(alpha);
-            y3 = radius2 * (float) Math.cos(alpha);
+            y4 = radius2 * (float) Math.cos(alpha);
 
             alpha += inc1;
 
             z2 = RADIUS * (float) Math.sin(alpha);
-            y4 = radius2 * (float) Math.cos(alpha);
+            y3 = radius2 * (float) Math.cos(alpha);
 
             sidePositions[posIndexSide++] = LENGTH;
             sidePositions[posIndexSide++] = z2;

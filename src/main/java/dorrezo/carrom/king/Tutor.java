@@ -7,7 +7,7 @@ package dorrezo.carrom.king;
  */
 class Tutor extends Thread{
 
-    boolean done = false;
+    volatile boolean done = false;
     TuteEngine engine;
     TuteRenderer renderer;
 

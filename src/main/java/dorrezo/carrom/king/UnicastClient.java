@@ -24,6 +24,9 @@ class UnicastClient{
         new Thread(){
             @Override
             public void run(){
+                // Each send has its own socket and stream, so two sends never share them.
+                Socket clientSocket = null;
+                ObjectOutputStream out = null;
                 try{
                     clientSocket = new Socket(ip, port);
                     out = new ObjectOutputStream(clientSocket.getOutputStream());
@@ -36,6 +39,9 @@ class UnicastClient{
                 // that is swallowed.
                 try{
                     out.close();
+                }catch (Exception e){
+                }
+                try{
                     clientSocket.close();
                 }catch (Exception e){
                 }

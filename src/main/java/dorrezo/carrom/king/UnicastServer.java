@@ -21,7 +21,7 @@ class UnicastServer extends Thread{
 
     /**
      * The port argument is not used for binding; if binding fails, providerSocket stays null and
-     * every accept fails.
+     * the listening thread ends at once.
      */
     public UnicastServer(int port, UnicastListener listener, boolean byMessage, GameConfig  gameConfig) {
         this.listener = listener;
@@ -41,9 +41,11 @@ class UnicastServer extends Thread{
     }
 
     void listenByMessage(){
-        while(!done) {
+        // Without a bound socket there is nothing to accept, so the thread ends.
+        while(!done && providerSocket != null) {
+            Socket connection = null;
             try {
-                Socket connection = providerSocket.accept();
+                connection = providerSocket.accept();
                 UnicastListener listener = this.listener;
                 if (listener != null) {
                     // Accepts only String in the stream, so no other class can be created when it
@@ -69,6 +71,11 @@ class UnicastServer extends Thread{
                 // Closed even with no listener set, so a sender is never left waiting.
                 connection.close();
             } catch (Exception e) {
+                // A message that could not be read still closes its connection.
+                try {
+                    connection.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         try{

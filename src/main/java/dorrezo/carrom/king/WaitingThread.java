@@ -1,5 +1,6 @@
 package dorrezo.carrom.king;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ import android.widget.TextView;
  */
 class WaitingThread extends Thread {
     GameSelectorActivity.PlaceholderFragment fragment;
-    boolean done = false;
+    volatile boolean done = false;
     TextView textView;
     AlertDialog dialog;
     String name;
@@ -41,7 +42,9 @@ class WaitingThread extends Thread {
             final long time = timespent / 1000;
 
             // TextView may only be touched on the UI thread, so the text update is posted there.
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            // A screen that was left has no activity, and then there is nothing to update.
+            Activity activity = fragment.getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     textView.setText("Waiting " + time + " more seconds for " + name +

@@ -3,6 +3,7 @@ package dorrezo.carrom.king;
 import static dorrezo.carrom.king.Screens.config;
 import static dorrezo.carrom.king.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,5 +350,35 @@ public class GameTest {
         for (int i = 2; i < 20; i++) {
             assertTrue(Math.hypot(r.xposPieces[1] - r.xposPieces[i], r.yposPieces[1] - r.yposPieces[i]) >= 0.0899);
         }
+    }
+
+    @Test
+    public void theMachineChecksAReboundFromTheWallAndTheStrikerSearchEnds() throws Exception {
+        GameRenderer r = new GameRenderer(RuntimeEnvironment.getApplication());
+        GameEngine engine = new GameEngine(null, r, 1, null, null, null);
+        engine.initBeforeLoad(false);
+        engine.resetPieces();
+        engine.controller = new GameController(engine);
+        AutoPlayer machine = new AutoPlayer(engine, 0, 3);
+        for (int i = 1; i < 20; i++) {
+            r.presents[i] = 0;
+        }
+        // The striker comes off the right wall to (0.5, 0.3): a piece on that path blocks it, one
+        // between the centre and (0.5, 0.3) does not.
+        r.presents[5] = 4;
+        r.xposPieces[5] = 0.67f;
+        r.yposPieces[5] = 0.3f;
+        assertFalse(machine.calculateSpeedAtBoarder(0.5f, 0.3f, -1, 0, 0.05f, 0.001f, 0.063f, -1));
+        r.xposPieces[5] = 0.25f;
+        r.yposPieces[5] = 0.15f;
+        assertTrue(machine.calculateSpeedAtBoarder(0.5f, 0.3f, -1, 0, 0.05f, 0.001f, 0.063f, -1));
+
+        // The baseline search is for two players only; on a board for four it returns at once.
+        engine.playerCount = 4;
+        Thread search = new Thread(engine.controller::findPlaceToDisk);
+        search.setDaemon(true);
+        search.start();
+        search.join(5000);
+        assertFalse("the striker search still runs", search.isAlive());
     }
 }

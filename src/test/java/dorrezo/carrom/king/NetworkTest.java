@@ -7,11 +7,14 @@ import static dorrezo.carrom.king.Screens.dialog;
 import static dorrezo.carrom.king.Screens.idle;
 import static dorrezo.carrom.king.Screens.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,12 +27,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -196,6 +201,55 @@ public class NetworkTest {
         assertEquals(0, config.getPlayerType(0));
     }
 
+    /** Mira's invitation to play white comes in and is accepted; the answer goes back to Mira. */
+    static GameConfig accept(GameSelectorActivity menu, String token) throws Exception {
+        GameSelectorActivity.PlaceholderFragment fragment = MenuTest.fragment(menu);
+        new UnicastClient("127.0.0.1", PORT + 1).sendMessage("1," + NetworkUtils.NETWORK_APP_VERSION + ",Mira,127.0.0.1,0," + token);
+        await("the invitation", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.text_message) != null);
+        stopServer(fragment);
+        CompletableFuture<String> answer = peerReceives();
+        press(dialog(), YES);
+        assertEquals("3," + token, answer.get(10, TimeUnit.SECONDS));
+        startServer(fragment);
+        return fragment.gameConfig;
+    }
+
+    @Test
+    public void anInvitationSeatsThePlayersThatItsRowsShow() throws Exception {
+        // On a first start the first player is added on the menu, and then an invitation comes.
+        config(c -> c.startingPort = PORT);
+        ActivityController<GameSelectorActivity> first = MenuTest.openMenu();
+        opened.add(first);
+        AlertDialog add = dialog();
+        ((EditText) add.findViewById(R.id.username)).setText("Asha");
+        press(add, YES);
+        GameConfig config = accept(first.get(), "t5");
+        assertEquals(0, config.player[0]);
+        assertEquals(4, config.getPlayerType(1));
+        first.pause();
+        opened.remove(first);
+
+        // A network player listed before the local one leaves the local one in the seat.
+        config(c -> {
+            c.addPlayer("Net", 4);
+            c.addPlayer("Ravi", 0);
+            c.player[0] = 2;
+        });
+        ActivityController<GameSelectorActivity> menu = MenuTest.openMenu();
+        opened.add(menu);
+        assertEquals(2, accept(menu.get(), "t6").player[0]);
+    }
+
+    @Test
+    public void anInvitationServerWhosePortIsTakenEnds() throws Exception {
+        try (ServerSocket taken = new ServerSocket(PORT + 1)) {
+            UnicastServer server = new UnicastServer(PORT + 1, null, true, config(c -> c.startingPort = PORT));
+            server.start();
+            server.join(5000);
+            assertFalse(server.isAlive());
+        }
+    }
+
     GameActivity.PlaceholderFragment openGame(Screens.ConfigChange change) {
         config(change);
         ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class).setup();
@@ -297,5 +351,57 @@ public class NetworkTest {
         GameTest.await(guest, "the notice", () -> dialog() != null && dialog().isShowing()
                 && shadowOf(dialog()).getMessage() != null
                 && shadowOf(dialog()).getMessage().toString().equals("The network player has left the board..."), 20);
+    }
+
+    /** The host's game port, taken by the test in the host's place. */
+    static ServerSocket listen() throws java.io.IOException {
+        ServerSocket host = new ServerSocket();
+        host.setReuseAddress(true);
+        host.bind(new InetSocketAddress("127.0.0.1", PORT + 2));
+        host.setSoTimeout(10000);
+        return host;
+    }
+
+    @Test
+    public void aGuestSendsItsTokenAtOnceAndKeepsOneConnectionOverAPause() throws Exception {
+        Screens.gles2();
+        try (ServerSocket host = listen()) {
+            CompletableFuture<String> token = CompletableFuture.supplyAsync(() -> {
+                try (Socket connection = host.accept()) {
+                    ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream());
+                    out.flush();
+                    ObjectInputStream in = new ObjectInputStream(connection.getInputStream());
+                    // well before the guest's first keep-alive, a second after its game starts
+                    connection.setSoTimeout(500);
+                    return (String) in.readObject();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            openGame(c -> {
+                c.addPlayer("Asha", 0);
+                c.veryFirstTime = false;
+                c.startingPort = PORT;
+                c.networkToken = "t4";
+                c.isPlayingNetwok = true;
+                c.isNetwokHost = false;
+                c.remoteIp = "127.0.0.1";
+                c.player[0] = -5;
+                c.player[1] = 0;
+            });
+            assertEquals("token|t4", token.get(10, TimeUnit.SECONDS));
+        }
+        // The host has gone: the guest waits between tries, and is paused and resumed meanwhile.
+        Thread.sleep(300);
+        opened.get(0).pause();
+        opened.get(0).resume();
+        try (ServerSocket host = listen(); Socket connection = host.accept()) {
+            host.setSoTimeout(3000);
+            try {
+                host.accept().close();
+                fail("a second connection from the guest");
+            } catch (SocketTimeoutException expected) {
+            }
+        }
     }
 }

@@ -81,27 +81,28 @@ public class SettingsTest {
 
         list.performItemClick(null, 1, 1);
         assertEquals("Update", ((Button) players.findViewById(R.id.button_add)).getText().toString());
-        add(players, "Ravi K", 3);
-        assertEquals("Ravi K is updated.", ShadowToast.getTextOfLatestToast());
+        // A comma, which the saved settings use between fields, becomes a dash.
+        add(players, "Ravi, K", 3);
+        assertEquals("Ravi, K is updated.", ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(null, 0, 0);
         players.findViewById(R.id.button_del).performClick();
         press(dialog(), YES);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Ravi K", ((TextView) row.findViewById(R.id.row_player_name)).getText().toString());
+        assertEquals("Ravi- K", ((TextView) row.findViewById(R.id.row_player_name)).getText().toString());
         assertEquals("Machine: Expert", ((TextView) row.findViewById(R.id.row_player_type)).getText().toString());
 
         GameConfig kept = saved();
         assertEquals(1, kept.playerNames.size());
         ScoreboardEntry ravi = kept.getScores().get(0);
-        assertEquals("Ravi K", ravi.team1Str);
+        assertEquals("Ravi- K", ravi.team1Str);
         assertEquals("Human", ravi.team2Str);
         assertEquals(2, ravi.wins1);
         assertEquals(1, ravi.rwins1);
 
         Spinner white = MenuTest.openMenu().get().findViewById(R.id.player1_spinner);
-        assertEquals("Ravi K", white.getItemAtPosition(0));
+        assertEquals("Ravi- K", white.getItemAtPosition(0));
     }
 
     @Test

@@ -6,9 +6,13 @@ import static dorrezo.carrom.king.Screens.idle;
 import static dorrezo.carrom.king.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.FloatBuffer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +62,8 @@ public class TuteTest {
                 .findFragmentById(R.id.fragment_tute);
         assertEquals("Tip (1/3) - Preparation", text(screen, R.id.title_text));
         assertEquals(screen.getString(R.string.tip1), text(screen, R.id.content_text));
+        // The first tip's demo moves the striker itself; no game runs under it.
+        assertEquals(null, tute.tuteEngine.gameEngine.controller);
         float fingerAtRest = tute.renderer.fingerX;
         await("the demo's first line", () -> !text(screen, R.id.quick_text).isEmpty());
         await("the finger to move", () -> tute.renderer.fingerX != fingerAtRest);
@@ -107,5 +116,28 @@ public class TuteTest {
         press(full, R.id.button_next);
         assertEquals("Tip (1/3) - Preparation", text(full, R.id.title_text));
         assertEquals("Next >", ((Button) full.findViewById(R.id.button_next)).getText().toString());
+    }
+
+    @Test
+    public void withoutGles2TheTutorialSaysSoAndCloses() {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ConfigurationInfo gles1 = new ConfigurationInfo();
+        gles1.reqGlEsVersion = 0x10000;
+        shadowOf(am).setDeviceConfigurationInfo(gles1);
+        ActivityController<TuteActivity> screen = Robolectric.buildActivity(TuteActivity.class).setup();
+        assertEquals("Unable to load the graphics in the game. Please retry restartintg the app. We apologize for the inconvenience!",
+                shadowOf(dialog()).getMessage().toString());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFingersEndCapMeetsItsSides() {
+        FloatBuffer side = new TuteRenderer(RuntimeEnvironment.getApplication()).mSidePositions;
+        for (int i = 0; i < side.capacity(); i += 3) {
+            if (side.get(i) == TuteMeshData.LENGTH) {
+                float z = side.get(i + 1);
+                assertEquals("width at height " + z, 1.2 * Math.sqrt(1 - z * z), Math.abs(side.get(i + 2)), 1e-4);
+            }
+        }
     }
 }

@@ -102,6 +102,7 @@ public class AdActivityFirst extends AppCompatActivity {
         // the screen still works without ads.
         if (Ads_Static_Data.is_Ads_Active) {
             try {
+                mInterstitialAd = new InterstitialAd(this);
                 mInterstitialAd.setAdUnitId(Ads_Static_Data.ADMOB_INTRESTITIAL_AD_PUB_ID1);
 
                 mInterstitialAd.setAdListener(new AdListener() {
