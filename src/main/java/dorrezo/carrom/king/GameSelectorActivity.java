@@ -488,10 +488,11 @@ public class GameSelectorActivity extends FragmentActivity {
          * Builds the invitation spinner for the local side. It holds named players that are not
          * network players (type 4), plus every basic player except the last two.
          * networkLessPlayerToPlayerId records, for each row, the row it would have in the main
-         * spinners, so getPlayerId can turn it into a player id. This list is appended to and
-         * never cleared here, so callers start from a fresh list, as onResume does.
+         * spinners, so getPlayerId can turn it into a player id. The table is built afresh on
+         * each call, so it always matches the players of the list it comes with.
          */
         private List<String> getNetworklessSpinnerValues() {
+            networkLessPlayerToPlayerId = new ArrayList<Integer>();
             List<String> list = new ArrayList<String>();
             int i=0;
             int counter = 0;
@@ -514,9 +515,11 @@ public class GameSelectorActivity extends FragmentActivity {
 
         /**
          * Builds the invitation spinner for the remote side. It holds named network players, plus
-         * basicPlayers[4] as the last row.
+         * basicPlayers[4] as the last row. Its table, networkedPlayerToPlayerId, is built afresh
+         * on each call too.
          */
         private List<String> getNetworkedSpinnerValues() {
+            networkedPlayerToPlayerId = new ArrayList<Integer>();
             List<String> list = new ArrayList<String>();
             int i=0;
             int counter = 0;
@@ -947,10 +950,7 @@ public class GameSelectorActivity extends FragmentActivity {
             TextView playerView2 = (TextView)customView.findViewById(R.id.playerx_label2);
             Spinner spinner2 = (Spinner)customView.findViewById(R.id.playerx_spinner2);
 
-            // The row tables start afresh, as in onResume, since players may have changed since.
-            networkLessPlayerToPlayerId = new ArrayList<Integer>();
             List<String> list = getNetworklessSpinnerValues();
-            networkedPlayerToPlayerId = new ArrayList<Integer>();
             List<String> list2 = getNetworkedSpinnerValues();
 
             // When this device plays black (turn 1), the local list goes in the second spinner and

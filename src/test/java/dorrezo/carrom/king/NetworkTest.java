@@ -77,10 +77,17 @@ public class NetworkTest {
     }
 
     /** The peer takes the next message sent to its invitation port. */
-    static CompletableFuture<String> peerReceives() throws Exception {
+    /** A port of the peer's, taken by the test in the peer's place. */
+    static ServerSocket listen(int port) throws java.io.IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", PORT + 1));
+        server.bind(new InetSocketAddress("127.0.0.1", port));
+        server.setSoTimeout(10000);
+        return server;
+    }
+
+    static CompletableFuture<String> peerReceives() throws Exception {
+        ServerSocket server = listen(PORT + 1);
         return CompletableFuture.supplyAsync(() -> {
             try (ServerSocket s = server; Socket connection = s.accept();
                  ObjectInputStream in = new ObjectInputStream(connection.getInputStream())) {
@@ -184,16 +191,9 @@ public class NetworkTest {
         assertEquals(-2, fragment.gameConfig.player[1]);
 
         startServer(fragment);
-        new UnicastClient("127.0.0.1", PORT + 1).sendMessage("1," + NetworkUtils.NETWORK_APP_VERSION + ",Ravi,127.0.0.1,0,t2");
-        await("the second invitation", () -> dialog() != invitation && dialog().findViewById(R.id.text_message) != null);
-        stopServer(fragment);
-        answer = peerReceives();
-        idle();
-        press(dialog(), YES);
-        assertEquals("3,t2", answer.get(10, TimeUnit.SECONDS));
+        GameConfig config = accept(menu, "t2");
         Intent game = shadowOf(menu).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
-        GameConfig config = fragment.gameConfig;
         assertTrue(config.isPlayingNetwok && !config.isNetwokHost);
         assertEquals("127.0.0.1", config.remoteIp);
         assertEquals("t2", config.networkToken);
@@ -353,19 +353,10 @@ public class NetworkTest {
                 && shadowOf(dialog()).getMessage().toString().equals("The network player has left the board..."), 20);
     }
 
-    /** The host's game port, taken by the test in the host's place. */
-    static ServerSocket listen() throws java.io.IOException {
-        ServerSocket host = new ServerSocket();
-        host.setReuseAddress(true);
-        host.bind(new InetSocketAddress("127.0.0.1", PORT + 2));
-        host.setSoTimeout(10000);
-        return host;
-    }
-
     @Test
     public void aGuestSendsItsTokenAtOnceAndKeepsOneConnectionOverAPause() throws Exception {
         Screens.gles2();
-        try (ServerSocket host = listen()) {
+        try (ServerSocket host = listen(PORT + 2)) {
             CompletableFuture<String> token = CompletableFuture.supplyAsync(() -> {
                 try (Socket connection = host.accept()) {
                     ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream());
@@ -395,7 +386,7 @@ public class NetworkTest {
         Thread.sleep(300);
         opened.get(0).pause();
         opened.get(0).resume();
-        try (ServerSocket host = listen(); Socket connection = host.accept()) {
+        try (ServerSocket host = listen(PORT + 2); Socket connection = host.accept()) {
             host.setSoTimeout(3000);
             try {
                 host.accept().close();

@@ -42,10 +42,15 @@ final class Screens {
 
     /** The host's GPU: a GLES 2 device, which Robolectric does not report by itself. */
     static void gles2() {
+        gles(0x20000);
+    }
+
+    /** A device that reports the given GLES version. */
+    static void gles(int version) {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x20000;
+        info.reqGlEsVersion = version;
         shadowOf(am).setDeviceConfigurationInfo(info);
     }
 

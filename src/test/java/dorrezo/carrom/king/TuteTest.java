@@ -9,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -120,10 +117,7 @@ public class TuteTest {
 
     @Test
     public void withoutGles2TheTutorialSaysSoAndCloses() {
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        ConfigurationInfo gles1 = new ConfigurationInfo();
-        gles1.reqGlEsVersion = 0x10000;
-        shadowOf(am).setDeviceConfigurationInfo(gles1);
+        Screens.gles(0x10000);
         ActivityController<TuteActivity> screen = Robolectric.buildActivity(TuteActivity.class).setup();
         assertEquals("Unable to load the graphics in the game. Please retry restartintg the app. We apologize for the inconvenience!",
                 shadowOf(dialog()).getMessage().toString());
