@@ -1050,7 +1050,7 @@ public class GameActivity extends FragmentActivity {
 		}
 
 		void showToast(String toast) {
-			final Activity activity = (Activity) getActivity();
+			final Activity activity = getActivity();
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
@@ -1105,7 +1105,7 @@ public class GameActivity extends FragmentActivity {
 		}
 
 		void showToastLong(String toast) {
-			final Activity activity = (Activity) getActivity();
+			final Activity activity = getActivity();
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {

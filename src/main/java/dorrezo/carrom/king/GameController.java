@@ -334,8 +334,8 @@ public class GameController extends Thread {
                             float y = renderer.yposPieces[i];
                             double d = Math.sqrt(x * x + y * y);
 
-                            double sina = (double) y / d;
-                            double cosa = (double) x / d;
+                            double sina = y / d;
+                            double cosa = x / d;
                             double sindtheta = Math.sin(dtheta);
                             double cosdtheta = Math.cos(dtheta);
 
@@ -498,7 +498,7 @@ public class GameController extends Thread {
                                 if (diskMoveMultiplier >= 8)//make it faster
                                     xpos = xpos + 1.8F * (diskCurrentX - diskStartX);
                                 else
-                                    xpos = (float) (xpos + 0.001 * ((double) diskMoveMultiplier));
+                                    xpos = (float) (xpos + 0.001 * diskMoveMultiplier);
                                 if (xpos > xmax)
                                     xpos = xmax;
                                 diskXChanged = true;
@@ -506,7 +506,7 @@ public class GameController extends Thread {
                                 if (diskMoveMultiplier >= 8)//make it faster
                                     xpos = xpos + 1.8F * (diskCurrentX - diskStartX);
                                 else
-                                    xpos = (float) (xpos - 0.001 * ((double) diskMoveMultiplier));
+                                    xpos = (float) (xpos - 0.001 * diskMoveMultiplier);
                                 if (xpos < xmin)
                                     xpos = xmin;
                                 diskXChanged = true;
@@ -571,7 +571,7 @@ public class GameController extends Thread {
                             this.nt_diskMoved = true;
                         }
                         //slow down again after a pause in the disk movement
-                        if (((currentTime - lastDiskChanged) > 500L)) {
+                        if ((currentTime - lastDiskChanged) > 500L) {
                             diskMoveMultiplier = 1;
                         }
                         diskJustMoved = true;
@@ -635,7 +635,7 @@ public class GameController extends Thread {
                         if (diskXChanged || diskYChanged || engine.automatic) {
                             if (diskMoveMultiplier < 8)
                                 diskMoveMultiplier += 2;
-                            float diff = (float) Math.sqrt((double) (shootingX * shootingX + shootingY * shootingY));
+                            float diff = (float) Math.sqrt(shootingX * shootingX + shootingY * shootingY);
 
                             if (diff > 0.375F) {
                                 shootingX = 0.375F * shootingX / diff;
@@ -669,7 +669,7 @@ public class GameController extends Thread {
                     }
                 } else if (renderer.readyToShoot) { //fire the shot
                     readyArrows();
-                    float diff = (float) Math.sqrt((double) (renderer.shootingX * renderer.shootingX + renderer.shootingY * renderer.shootingY));
+                    float diff = (float) Math.sqrt(renderer.shootingX * renderer.shootingX + renderer.shootingY * renderer.shootingY);
                     if (diff >= 0.045F) {
                         //send to network
                         sendShotToNetwork();
@@ -682,13 +682,13 @@ public class GameController extends Thread {
 
                         speedx[0] = -renderer.shootingX * SHOOT_DIST_SPEED_FACTOR;
                       	speedy[0] = -renderer.shootingY * SHOOT_DIST_SPEED_FACTOR;
-                        speed = (float)Math.sqrt((double)(speedx[0] * speedx[0] + speedy[0] * speedy[0]));
+                        speed = (float)Math.sqrt(speedx[0] * speedx[0] + speedy[0] * speedy[0]);
                         if (speed != 0) {
 	                        engine.soundThread.playD(speed);
 
 	                        //animate the shot
                             while (!done) {
-                                diff = (float) Math.sqrt((double) (renderer.shootingX * renderer.shootingX + renderer.shootingY * renderer.shootingY));
+                                diff = (float) Math.sqrt(renderer.shootingX * renderer.shootingX + renderer.shootingY * renderer.shootingY);
                                 if ((diff - speed) < 0) {
                                     sleepMe((long) (SLEEP_TIME * diff / speed));
                                     break;
@@ -769,7 +769,7 @@ public class GameController extends Thread {
                         // radius of 0.0315 (0.00099225 squared) it drops into the pocket.
                         if (hx != 0 && hy != 0) {
                             if (distsq(hx, hy, px, py) < 0.00099225F) {
-                                speed = (float) Math.sqrt((double) (engine.speedx[i] * engine.speedx[i] + engine.speedy[i] * engine.speedy[i]));
+                                speed = (float) Math.sqrt(engine.speedx[i] * engine.speedx[i] + engine.speedy[i] * engine.speedy[i]);
                                 if (i == 0) {
 	                                engine.soundThread.playDhole(speed);
                                 } else {
@@ -846,7 +846,7 @@ public class GameController extends Thread {
             if (stillFalling || mayCollide)
                 for (i = 0; i < 20; i++) {
                     // Pieces still falling into pockets also keep the board busy.
-                    if ((float) Math.sqrt((double) (newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i])) > 0.001 || (renderer.presents[i] != 0 && renderer.presents[i] != 4)) {
+                    if ((float) Math.sqrt(newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i]) > 0.001 || (renderer.presents[i] != 0 && renderer.presents[i] != 4)) {
                         movingAnything = true;
                     }
                 }
@@ -1286,7 +1286,7 @@ public class GameController extends Thread {
         //apply friction
         float friction = PIECES_FRICTION;
         if (i == 0) friction = DISK_FRICTION;
-        float newspeedi = (float) Math.sqrt((double) (newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i]));
+        float newspeedi = (float) Math.sqrt(newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i]);
         float fricspeedi = newspeedi - friction;
         float fricfactor = 0;
         if (fricspeedi <= 0) {
@@ -1294,7 +1294,7 @@ public class GameController extends Thread {
         } else fricfactor = fricspeedi / newspeedi;
         newspeedx[i] *= fricfactor;
         newspeedy[i] *= fricfactor;
-        if ((float) Math.sqrt((double) (newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i])) < 0.001) {
+        if ((float) Math.sqrt(newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i]) < 0.001) {
             newspeedx[i] = newspeedy[i] = 0.0F;
         }
     }
@@ -1453,8 +1453,8 @@ public class GameController extends Thread {
                     // Collects only hits with relative speed above 0.01 for sound. The loudest one
                     // sets the volume, and the count sets how many clicks are played.
                     if (v1 > 0.01) {
-                        speedj = (float) Math.sqrt((double) (newspeedx[j] * newspeedx[j] + newspeedy[j] * newspeedy[j]));
-                        if ((float) Math.sqrt((double) (newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i])) > 0.01 || speedj > 0.01) {
+                        speedj = (float) Math.sqrt(newspeedx[j] * newspeedx[j] + newspeedy[j] * newspeedy[j]);
+                        if ((float) Math.sqrt(newspeedx[i] * newspeedx[i] + newspeedy[i] * newspeedy[i]) > 0.01 || speedj > 0.01) {
                             soundCount++;
                             newSoundSpeed = (float) (v1 * cosbeta);
                             if (soundSpeed < newSoundSpeed)
@@ -1503,7 +1503,7 @@ public class GameController extends Thread {
             }
         }
         if (soundCount > 0) {
-            if (soundCount > (4))
+            if (soundCount > 4)
                 soundCount = 4;
             // soundCount is capped at 4, so (soundCount - 1) / 3 + 1 gives 1 for one to three hits
             // and 2 for four or more.
@@ -1512,27 +1512,27 @@ public class GameController extends Thread {
     }
 
 	float distsq(float x1, float y1, float x2, float y2) {
-        return ((((x1) - (x2))) * (((x1) - (x2)))) + ((((y1) - (y2))) * (((y1) - (y2))));
+        return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
     }
 
     double distdsq(double x1, double y1, double x2, double y2) {
-        return ((((x1) - (x2))) * (((x1) - (x2)))) + ((((y1) - (y2))) * (((y1) - (y2))));
+        return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
     }
 
     float dist(float x1, float y1, float x2, float y2) {
-        return (float) (Math.sqrt((double) ((((x1) - (x2))) * (((x1) - (x2)))) + ((((y1) - (y2))) * (((y1) - (y2))))));
+        return (float) Math.sqrt((double) ((x1 - x2) * (x1 - x2)) + (y1 - y2) * (y1 - y2));
     }
 
     void findangles(float a1x, float a1y, float a2x, float a2y) {
-        double s1 = Math.sqrt((double) (a1x * a1x + a1y * a1y));
-        double s2 = Math.sqrt((double) (a2x * a2x + a2y * a2y));
+        double s1 = Math.sqrt(a1x * a1x + a1y * a1y);
+        double s2 = Math.sqrt(a2x * a2x + a2y * a2y);
         costheta = (float) ((a1x * a2x + a1y * a2y) / (s1 * s2));
         sintheta = (float) ((a1x * a2y - a2x * a1y) / (s1 * s2));
     }
 
     void finddangles(double a1x, double a1y, double a2x, double a2y) {
-        double s1 = Math.sqrt((double) (a1x * a1x + a1y * a1y));
-        double s2 = Math.sqrt((double) (a2x * a2x + a2y * a2y));
+        double s1 = Math.sqrt(a1x * a1x + a1y * a1y);
+        double s2 = Math.sqrt(a2x * a2x + a2y * a2y);
         cosdtheta = (float) ((a1x * a2x + a1y * a2y) / (s1 * s2));
         sindtheta = (float) ((a1x * a2y - a2x * a1y) / (s1 * s2));
     }
@@ -1555,7 +1555,7 @@ public class GameController extends Thread {
 
         count = 0;
 
-        diff = (float) Math.sqrt((double) (renderer.shootingX * renderer.shootingX + renderer.shootingY * renderer.shootingY));
+        diff = (float) Math.sqrt(renderer.shootingX * renderer.shootingX + renderer.shootingY * renderer.shootingY);
         if (diff >= 0.045F) {
             startX = renderer.xposPieces[0];
             startY = renderer.yposPieces[0];
@@ -1619,7 +1619,7 @@ public class GameController extends Thread {
                     speedY = -speedY - 0.01F;
                 }
 
-                newspeedi = (float) Math.sqrt((double) (speedX * speedX + speedY * speedY));
+                newspeedi = (float) Math.sqrt(speedX * speedX + speedY * speedY);
                 fricspeedi = newspeedi - DISK_FRICTION;
                 if (fricspeedi <= 0) {
 	                fricfactor = 0F;
@@ -1740,7 +1740,7 @@ public class GameController extends Thread {
         float cosalpha, sinalpha;
         float crossAngle, startX, startY;
 
-        diff = (float) Math.sqrt((double) (this.lastHighShootingX * this.lastHighShootingX + this.lastHighShootingY * this.lastHighShootingY));
+        diff = (float) Math.sqrt(this.lastHighShootingX * this.lastHighShootingX + this.lastHighShootingY * this.lastHighShootingY);
         if (diff < 0.001) {
             return false;
         } else {
@@ -1748,11 +1748,11 @@ public class GameController extends Thread {
             sint = -this.lastHighShootingY / diff;
             startX = renderer.xposPieces[0];
             startY = renderer.yposPieces[0];
-            crossAngle = (float) (180.0 * Math.acos((double) cost) / Math.PI);
+            crossAngle = (float) (180.0 * Math.acos(cost) / Math.PI);
             if (sint < 0) crossAngle = -crossAngle;
             startX += 0.2F * cost;
             startY += 0.2F * sint;
-            dist = (float) Math.sqrt((double) (startX * startX + startY * startY));
+            dist = (float) Math.sqrt(startX * startX + startY * startY);
             costheta = startX / dist;
             sintheta = startY / dist;
 
@@ -1839,8 +1839,8 @@ public class GameController extends Thread {
         //then search circles of growing radius
         for (radius = 0.01125F, tmpx = 0, tmpy = 0; foundPlace == 0 && radius < 0.90000004F; radius += 0.01125F) {
             for (j = 0, angle = 0.0F; j < maxtries; j++, angle = (float) (angle + 0.3141592653589793)) {
-                tmpx = radius * (float) Math.cos((double) angle);
-                tmpy = radius * (float) Math.sin((double) angle);
+                tmpx = radius * (float) Math.cos(angle);
+                tmpy = radius * (float) Math.sin(angle);
                 conflict = false;
                 for (i = 0; i < 20; i++) {
                     if (i == what) continue;
@@ -2048,7 +2048,7 @@ public class GameController extends Thread {
             networkPingCounter++;
         } else {
             networkPingCounter = 0;
-            if ((network_ping_send_limit) < NETWORK_PING_SEND_LIMIT * 8)
+            if (network_ping_send_limit < NETWORK_PING_SEND_LIMIT * 8)
                 network_ping_send_limit *= 2;
             pingMessageSent = true;
         }
@@ -2071,18 +2071,18 @@ public class GameController extends Thread {
                 // Sending piece 19 alone is enough for a rotation because all carrom men turn by
                 // the same angle about the centre.
                 finalMessage = "1" + "#" +
-	                String.format("%.8f", (float)(renderer.xposPieces[19])) +
-	                "," + String.format("%.8f", (float)(renderer.yposPieces[19]));
+	                String.format("%.8f", renderer.xposPieces[19]) +
+	                "," + String.format("%.8f", renderer.yposPieces[19]);
                 this.nt_rotatedPieces = false;
             } else if (this.nt_diskMoved) {
                 finalMessage = "2" + "#" +
-	                String.format("%.8f", (float)(renderer.xposPieces[0])) +
-	                "," +  String.format("%.8f", (float)(renderer.yposPieces[0]));
+	                String.format("%.8f", renderer.xposPieces[0]) +
+	                "," +  String.format("%.8f", renderer.yposPieces[0]);
                 this.nt_diskMoved = false;
             } else if (this.nt_shootingMoved) {
                 finalMessage = "3" + "#" +
-	                String.format("%.8f", (float)(renderer.shootingX)) +
-	                "," + String.format("%.8f", (float)(renderer.shootingY));
+	                String.format("%.8f", renderer.shootingX) +
+	                "," + String.format("%.8f", renderer.shootingY);
                 this.nt_shootingMoved = false;
             }
 

@@ -271,18 +271,18 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		this.scale += scalediff;
 		this.eyedisp += eyediff;
 		Matrix.setLookAtM(mTmpViewMatrix, 0, eyeX, eyeY, eyeZ, lookX, lookY, lookZ, upX, upY, upZ);	
-		Matrix.translateM(mTmpViewMatrix, 0, (float)this.eyedisp, 0, 0);
+		Matrix.translateM(mTmpViewMatrix, 0, this.eyedisp, 0, 0);
 		// Rotation order matters because rotations do not commute: rotating about X first and then
 		// Y gives a different view than Y then X for the same angles.
 		if (this.rotateXFirst)
 		{
-		  Matrix.rotateM(mTmpViewMatrix, 0, (float)this.xangle, 1.0f, 0.0f, 0.0f);
-		  Matrix.rotateM(mTmpViewMatrix, 0, (float)this.yangle, 0.0f, 1.0f, 0.0f);
+		  Matrix.rotateM(mTmpViewMatrix, 0, this.xangle, 1.0f, 0.0f, 0.0f);
+		  Matrix.rotateM(mTmpViewMatrix, 0, this.yangle, 0.0f, 1.0f, 0.0f);
 		}
 		else
 		{
-		  Matrix.rotateM(mTmpViewMatrix, 0, (float)this.yangle, 0.0f, 1.0f, 0.0f);
-		  Matrix.rotateM(mTmpViewMatrix, 0, (float)this.xangle, 1.0f, 0.0f, 0.0f);
+		  Matrix.rotateM(mTmpViewMatrix, 0, this.yangle, 0.0f, 1.0f, 0.0f);
+		  Matrix.rotateM(mTmpViewMatrix, 0, this.xangle, 1.0f, 0.0f, 0.0f);
 		}
 		Matrix.scaleM(mTmpViewMatrix, 0, this.scale, this.scale, this.scale);   
 		
