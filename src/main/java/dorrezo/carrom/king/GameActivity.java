@@ -580,7 +580,7 @@ public class GameActivity extends FragmentActivity {
 			engine.unsavePieces();
 			engine.swapPlayers();
 			int nextPlayer = 1;
-			if (engine.gameConfig.getPlayerType(0) == 4) {
+			if (engine.gameConfig.getPlayerType(0) == GameEngine.NETWORK_PLAYER_TYPE) {
 				nextPlayer = 0;
 			}
 			engine.gameFragment.initPlayerLabels();

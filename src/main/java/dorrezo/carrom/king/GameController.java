@@ -1374,7 +1374,7 @@ public class GameController extends Thread {
 	            alpha = 1.0F;
                 if (i == 0) {
 	                collide_ball_i = 0.063F;
-	                alpha = 0.4F;
+	                alpha = WEIGHT_FACTOR;
                 }
 	            for (t = s + 1; t < 20; t++) {
                     j = sortedItems[t];
@@ -1838,7 +1838,7 @@ public class GameController extends Thread {
         } else foundPlace = 0;
         //then search circles of growing radius
         for (radius = 0.01125F, tmpx = 0, tmpy = 0; foundPlace == 0 && radius < 0.90000004F; radius += 0.01125F) {
-            for (j = 0, angle = 0.0F; j < maxtries; j++, angle = (float) (angle + 0.3141592653589793)) {
+            for (j = 0, angle = 0.0F; j < maxtries; j++, angle = (float) (angle + Math.PI / 10)) {
                 tmpx = radius * (float) Math.cos(angle);
                 tmpy = radius * (float) Math.sin(angle);
                 conflict = false;
@@ -2011,7 +2011,7 @@ public class GameController extends Thread {
     }
 
     void sendShotToNetwork() {
-        if (engine.gameConfig != null && engine.gameConfig.isPlayingNetwok && engine.playerTypes[engine.currentPlayer] != 4) {
+        if (engine.gameConfig != null && engine.gameConfig.isPlayingNetwok && engine.playerTypes[engine.currentPlayer] != GameEngine.NETWORK_PLAYER_TYPE) {
             networkCounter = 0;
             networkPingCounter = 0;
         } else {
@@ -2055,7 +2055,7 @@ public class GameController extends Thread {
 
         // playerTypes 4 marks a turn played from the remote side; only the local side reports its
         // moves.
-        if (engine.playerTypes[engine.currentPlayer] != 4) { //it is my turn
+        if (engine.playerTypes[engine.currentPlayer] != GameEngine.NETWORK_PLAYER_TYPE) { //it is my turn
             //send these messages only when it is my turn or i am supposed to move
             if (networkCounter < NETWORK_SEND_LIMIT) {
                 networkCounter++;

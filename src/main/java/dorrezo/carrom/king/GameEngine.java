@@ -513,8 +513,8 @@ public class GameEngine {
 		if ((who == 0 && !(renderer.readyToShoot))
 				|| (who == 1 && renderer.readyToShoot) || automatic) {
 			if (startMoving
-					&& ((Math.abs(x - startX) > 3.0F * density)
-							|| (Math.abs(y - startY) > 3.0F * density))) {
+					&& ((Math.abs(x - startX) > MOUSE_MOVE_LIMIT * density)
+							|| (Math.abs(y - startY) > MOUSE_MOVE_LIMIT * density))) {
 
 				diffX = x - startX;
 				diffY = y - startY;
@@ -627,52 +627,52 @@ public class GameEngine {
 		ypos[3] = 0.0F;
 
 		xpos[4] = -0.045F;
-		ypos[4] = 0.07794229F;
+		ypos[4] = 0.09F * COS30;
 
 		xpos[5] = -0.09F;
-		ypos[5] = 0.15588458F;
+		ypos[5] = 0.18F * COS30;
 
 		xpos[6] = -0.045F;
-		ypos[6] = -0.07794229F;
+		ypos[6] = -0.09F * COS30;
 
 		xpos[7] = -0.09F;
-		ypos[7] = -0.15588458F;
+		ypos[7] = -0.18F * COS30;
 
 		xpos[8] = -0.18F;
 		ypos[8] = 0.0F;
 
 		xpos[9] = 0.09F;
-		ypos[9] = -0.15588458F;
+		ypos[9] = -0.18F * COS30;
 
 		xpos[10] = 0.09F;
-		ypos[10] = 0.15588458F;
+		ypos[10] = 0.18F * COS30;
 
 		xpos[11] = 0.0F;
-		ypos[11] = 0.15588458F;
+		ypos[11] = 0.18F * COS30;
 
 		xpos[12] = 0.045F;
-		ypos[12] = 0.07794229F;
+		ypos[12] = 0.09F * COS30;
 
 		xpos[13] = 0.135F;
-		ypos[13] = 0.07794229F;
+		ypos[13] = 0.09F * COS30;
 
 		xpos[14] = 0.0F;
-		ypos[14] = -0.15588458F;
+		ypos[14] = -0.18F * COS30;
 
 		xpos[15] = 0.045F;
-		ypos[15] = -0.07794229F;
+		ypos[15] = -0.09F * COS30;
 
 		xpos[16] = 0.135F;
-		ypos[16] = -0.07794229F;
+		ypos[16] = -0.09F * COS30;
 
 		xpos[17] = -0.135F;
-		ypos[17] = 0.07794229F;
+		ypos[17] = 0.09F * COS30;
 
 		xpos[18] = -0.09F;
 		ypos[18] = 0.0F;
 
 		xpos[19] = -0.135F;
-		ypos[19] = -0.07794229F;
+		ypos[19] = -0.09F * COS30;
 	}
 
 	/**

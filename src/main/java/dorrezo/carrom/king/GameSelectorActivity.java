@@ -380,8 +380,8 @@ public class GameSelectorActivity extends FragmentActivity {
 
             // Network players are tied to a fixed seat (white or black), so a swap is refused
             // while either seat holds one.
-            if(gameConfig.getPlayerType(0)==4 ||
-                    gameConfig.getPlayerType(1)==4){
+            if(gameConfig.getPlayerType(0)==GameEngine.NETWORK_PLAYER_TYPE ||
+                    gameConfig.getPlayerType(1)==GameEngine.NETWORK_PLAYER_TYPE){
                 Toast.makeText(this.getActivity(), "Swapping players are not allowed with network players.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -407,8 +407,8 @@ public class GameSelectorActivity extends FragmentActivity {
             try{
                 // A network player chosen without an accepted connection is not started locally.
                 // Instead it is reset and the user is told to reselect.
-                if(gameConfig.getPlayerType(0) == 4 ||
-                        gameConfig.getPlayerType(1) == 4){
+                if(gameConfig.getPlayerType(0) == GameEngine.NETWORK_PLAYER_TYPE ||
+                        gameConfig.getPlayerType(1) == GameEngine.NETWORK_PLAYER_TYPE){
                     showNoNetworkConf();
                     return;
                 }
@@ -563,7 +563,7 @@ public class GameSelectorActivity extends FragmentActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View arg1,
 					int row, long arg3) {
-				if(getPlayerType(row) != 4){
+				if(getPlayerType(row) != GameEngine.NETWORK_PLAYER_TYPE){
 					gameConfig.player[0] = getPlayerId(row);
 					gameConfig.saveConfigs();
 				}else{
@@ -714,14 +714,14 @@ public class GameSelectorActivity extends FragmentActivity {
          * (basic player 1).
          */
         void resetNetworkPlayers(){
-            if(gameConfig.getPlayerType(0) == 4){
+            if(gameConfig.getPlayerType(0) == GameEngine.NETWORK_PLAYER_TYPE){
                 if(gameConfig.playerNames.size() > 0) {
                     gameConfig.player[0] = 0;
                 }else{
                     gameConfig.player[0] = -1;
                 }
             }
-            if (gameConfig.getPlayerType(1) == 4){
+            if (gameConfig.getPlayerType(1) == GameEngine.NETWORK_PLAYER_TYPE){
                 gameConfig.player[1] = -2;
             }
         }
@@ -748,7 +748,7 @@ public class GameSelectorActivity extends FragmentActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View arg1,
 					int row, long arg3) {
-				if(getPlayerType(row) != 4){
+				if(getPlayerType(row) != GameEngine.NETWORK_PLAYER_TYPE){
 					gameConfig.player[1] = getPlayerId(row);
 					gameConfig.saveConfigs();
 				}else{

@@ -99,7 +99,7 @@ public class NetworkPlayer implements CarromPlayer {
 			try{
 				//get my player type
 				int mytype = engine.gameConfig.getPlayerType(Integer.parseInt(strs[1]));
-				if(mytype == 4)
+				if(mytype == GameEngine.NETWORK_PLAYER_TYPE)
 					swap = true;
 			}catch(Exception ex){
 				swap = true;
