@@ -594,9 +594,8 @@ public class GameEngine {
 	}
 
 	public void onScale(float x) {
-		float sf = x;
-		if ((lastScaleFactor < 1.0F && sf > 1.0F)
-				|| (lastScaleFactor > 1.0F && sf < 1.0F)) {
+		if ((lastScaleFactor < 1.0F && x > 1.0F)
+				|| (lastScaleFactor > 1.0F && x < 1.0F)) {
 			lastScaleFactor = 1.0F;
 		}
 		scaleFactor = x;

@@ -26,7 +26,7 @@ class ScoreUpadater implements Runnable {
 
             // Any exception is swallowed, so a failed refresh leaves the panel as it was.
             engine.gameFragment.updateScorePanel();
-        } catch (Exception data) {
+        } catch (Exception e) {
         }
     }
 }
